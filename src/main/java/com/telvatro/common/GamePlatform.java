@@ -1,0 +1,5 @@
+package com.telvatro.common;
+
+public enum GamePlatform {
+	ANDROID, IOS, DESKTOP
+}

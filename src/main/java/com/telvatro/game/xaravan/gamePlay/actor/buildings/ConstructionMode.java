@@ -1,0 +1,5 @@
+package com.telvatro.game.xaravan.gamePlay.actor.buildings;
+
+public enum ConstructionMode {
+    normal, inUpgrade, inRemove, inBuyAccept, inBuild
+}

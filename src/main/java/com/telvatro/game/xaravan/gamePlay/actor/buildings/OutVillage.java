@@ -1,0 +1,4 @@
+package com.telvatro.game.xaravan.gamePlay.actor.buildings;
+
+public interface OutVillage {
+}

@@ -1,0 +1,5 @@
+package com.telvatro.game.xaravan.gamePlay.actor.buildings.home;
+
+// Marker interface.
+public interface DefInHome {
+}

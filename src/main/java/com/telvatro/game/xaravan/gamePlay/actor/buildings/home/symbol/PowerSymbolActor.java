@@ -1,0 +1,13 @@
+package com.telvatro.game.xaravan.gamePlay.actor.buildings.home.symbol;
+
+import com.telvatro.game.xaravan.gamePlay.actor.buildings.InVillage;
+import com.telvatro.game.xaravan.net.gamePlayEntity.Model;
+
+public class PowerSymbolActor extends BaseSymbolActor implements InVillage {
+
+	public PowerSymbolActor(Model building) {
+		super(building);
+		init();
+	}
+
+}

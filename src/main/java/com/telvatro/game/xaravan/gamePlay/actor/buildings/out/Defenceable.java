@@ -1,0 +1,5 @@
+package com.telvatro.game.xaravan.gamePlay.actor.buildings.out;
+
+public interface Defenceable {
+    public void gotoDefenceMode();
+}

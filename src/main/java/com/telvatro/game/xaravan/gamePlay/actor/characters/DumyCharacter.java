@@ -1,0 +1,4 @@
+package com.telvatro.game.xaravan.gamePlay.actor.characters;
+
+public interface DumyCharacter {
+}

@@ -1,0 +1,7 @@
+package com.telvatro.game.xaravan.gamePlay.actor.characters;
+
+public interface HeightOffset {
+    float getHOffset();
+
+    void setHOffset(float hOffset);
+}

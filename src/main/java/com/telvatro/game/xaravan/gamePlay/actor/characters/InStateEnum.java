@@ -1,0 +1,5 @@
+package com.telvatro.game.xaravan.gamePlay.actor.characters;
+
+public enum InStateEnum {
+    inMoving, inIdle, free, inBattle, inWaitToHome
+}

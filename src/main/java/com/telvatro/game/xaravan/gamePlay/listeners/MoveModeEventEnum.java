@@ -1,0 +1,7 @@
+package com.telvatro.game.xaravan.gamePlay.listeners;
+
+public enum MoveModeEventEnum {
+    ADD,
+    REMOVE,
+    SELECT
+}

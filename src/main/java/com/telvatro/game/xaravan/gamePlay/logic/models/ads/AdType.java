@@ -1,0 +1,10 @@
+package com.telvatro.game.xaravan.gamePlay.logic.models.ads;
+
+public enum AdType {
+    download,
+    link,
+    castle,
+    splash,
+    rock1,
+    rock2,
+}

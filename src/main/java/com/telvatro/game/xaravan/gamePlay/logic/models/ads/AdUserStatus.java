@@ -1,0 +1,7 @@
+package com.telvatro.game.xaravan.gamePlay.logic.models.ads;
+
+public enum AdUserStatus {
+    view,
+    use,
+    unuse
+}

@@ -1,0 +1,7 @@
+package com.telvatro.game.xaravan.gamePlay.logic.models.clan;
+
+public enum ClanRequestType {
+    DONATE,
+    MESSAGE,
+    SHARE
+}

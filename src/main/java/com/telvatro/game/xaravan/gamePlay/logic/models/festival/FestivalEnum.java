@@ -1,0 +1,5 @@
+package com.telvatro.game.xaravan.gamePlay.logic.models.festival;
+
+public enum FestivalEnum {
+    FESTIVAL, TICKET
+}

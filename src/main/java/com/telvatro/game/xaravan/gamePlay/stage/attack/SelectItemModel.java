@@ -1,0 +1,4 @@
+package com.telvatro.game.xaravan.gamePlay.stage.attack;
+
+public class SelectItemModel {
+}

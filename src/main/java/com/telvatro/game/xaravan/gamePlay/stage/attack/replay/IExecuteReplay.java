@@ -1,0 +1,6 @@
+package com.telvatro.game.xaravan.gamePlay.stage.attack.replay;
+
+public interface IExecuteReplay {
+
+    public void execute();
+}

@@ -1,0 +1,107 @@
+package com.telvatro.game.xaravan.gamePlay.stage.cart;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Timer;
+import com.telvatro.common.CommonUtil;
+import com.telvatro.game.xaravan.gamePlay.actor.CharacterSupport;
+import com.telvatro.game.xaravan.gamePlay.actor.characters.BaseTroop;
+import com.telvatro.game.xaravan.gamePlay.actor.characters.GharatgarActor;
+import com.telvatro.game.xaravan.gamePlay.logic.attack.AttackResultInfo;
+import com.telvatro.game.xaravan.gamePlay.logic.attack.ShabikhonAI;
+import com.telvatro.game.xaravan.gamePlay.logic.attack.replyData.DropTroopDetail;
+import com.telvatro.game.xaravan.gamePlay.logic.catalog.GameCatalog;
+import com.telvatro.game.xaravan.gamePlay.screen.WorldScreen;
+import com.telvatro.game.xaravan.gamePlay.stage.attack.NormalModeShabikhon;
+import com.telvatro.game.xaravan.net.gamePlayEntity.Troop;
+import com.telvatro.game.xaravan.util.TimeUtil;
+import com.telvatro.game.xaravan.util.isometric.WorldIsometricUtil;
+
+import java.util.List;
+
+public class KajDastArmyDroppableEffect extends CartDroppableEffect{
+    public KajDastArmyDroppableEffect(){
+    }
+
+
+
+
+    @Override
+    public void run(final NormalModeShabikhon normalModeShabikhon,final float x, final float y, final Vector2 realXY) {
+        super.run(normalModeShabikhon, x, y,realXY);
+
+
+
+
+        final float randomRangeX = WorldIsometricUtil.isoBound.cellHalfWidth / 3;
+        final float randomRangeY = WorldIsometricUtil.isoBound.cellHalfHeight / 3;
+        final float randomShiftX = WorldIsometricUtil.isoBound.cellHalfWidth / 6;
+        final float randomShiftY = WorldIsometricUtil.isoBound.cellHalfHeight / 6;
+
+
+
+        Timer.schedule(new Timer.Task() {
+            @Override
+            public void run() {
+
+                final AttackResultInfo attackResultInfo=normalModeShabikhon.shabikhonScreen.attackResultInfo;
+
+
+
+
+
+                model.getEntity().setType(17);
+
+                final Troop tempModel = (Troop) GameCatalog.getInstance().getModelInstance(17);
+                model.setFavorite(tempModel.getFavorite());
+                model.setFavoriteList(tempModel.getFavoriteList());
+                model.setTarget(tempModel.getTarget());
+
+
+                final BaseTroop baseTroop=new GharatgarActor(new Vector2(x,y),model, null,
+                        (CommonUtil.randomSafe.nextFloat() * randomRangeX - randomShiftX),
+                        (CommonUtil.randomSafe.nextFloat() * randomRangeY - randomShiftY));
+                WorldScreen.instance.gamePlayStage.addActor(baseTroop);
+                baseTroop.place= getPlace();
+
+
+                if(isAttacker()){
+                    List<CharacterSupport> characterFavorite = normalModeShabikhon.shabikhonScreen.attackerModel.attackerFavoriteMap.get(model.getType());
+                    List<CharacterSupport> characterTarget = normalModeShabikhon.shabikhonScreen.attackerModel.attackerTargetMap.get(model.getType());
+                    if (characterFavorite == null) {
+                        normalModeShabikhon.initAttackerFavoriteTroop(model);
+                    }
+                    if (characterTarget == null) {
+                        normalModeShabikhon.initAttackerTargetTroop(model);
+                    }
+                    normalModeShabikhon.initForOutRelease(attackResultInfo, model, baseTroop);
+
+                    final DropTroopDetail dropTroopDetail = new DropTroopDetail();
+                    dropTroopDetail.id=baseTroop.sequenceId;
+                    dropTroopDetail.t = TimeUtil.currentTimeMillis() - attackResultInfo.getStartMills();
+                    dropTroopDetail.c=baseTroop.troopModel.getType();
+                    Vector2 cellPathIndex= WorldIsometricUtil.toCellPathIndex(new Vector2(x,y));
+                    dropTroopDetail.pi=cellPathIndex.x;
+                    dropTroopDetail.pj=cellPathIndex.y;
+                    dropTroopDetail.ox=baseTroop.xOffset/  WorldIsometricUtil.isoBound.cellWidth;
+                    dropTroopDetail.oy=baseTroop.yOffset/  WorldIsometricUtil.isoBound.cellHeight;
+
+
+
+                    attackResultInfo.getIdToDropTroopOut().put(baseTroop.sequenceId,dropTroopDetail);
+                } else {
+                    baseTroop.gotoDefenceMode();
+                    ShabikhonAI.getInstance().findAggressorAttackToTarget(baseTroop);
+                }
+
+
+
+            }
+        },0,0.2f,19);
+
+
+
+        remove();
+    }
+
+
+}

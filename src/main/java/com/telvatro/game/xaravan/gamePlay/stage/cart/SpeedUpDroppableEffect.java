@@ -1,0 +1,88 @@
+package com.telvatro.game.xaravan.gamePlay.stage.cart;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
+import com.badlogic.gdx.scenes.scene2d.actions.RotateByAction;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
+import com.badlogic.gdx.utils.Align;
+import com.telvatro.game.xaravan.gamePlay.actor.CharacterSupport;
+import com.telvatro.game.xaravan.gamePlay.actor.ParticleActor;
+import com.telvatro.game.xaravan.gamePlay.logic.attack.ShabikhonAI;
+import com.telvatro.game.xaravan.gamePlay.screen.WorldScreen;
+import com.telvatro.game.xaravan.gamePlay.stage.attack.NormalModeShabikhon;
+import com.telvatro.game.xaravan.gamePlay.stage.attack.UIStageAttackShabikhon;
+import com.telvatro.game.xaravan.util.constants.Constants;
+import com.telvatro.game.xaravan.util.isometric.WorldIsometricUtil;
+import com.telvatro.game.xaravan.util.ui.UIAssetManager;
+
+import java.util.ArrayList;
+
+public class SpeedUpDroppableEffect extends CartDroppableEffect {
+
+    @Override
+    public void run(final NormalModeShabikhon normalModeShabikhon, final float x, final float y, final Vector2 realXY) {
+        super.run(normalModeShabikhon, x, y, realXY);
+
+        final float radius = WorldIsometricUtil.isoBound.gridVatar * model.getArray(), size = radius * 2;
+
+        final Image selectEffect = new Image(new SpriteDrawable(UIAssetManager.getGameUI().createSprite("glowC")));
+        selectEffect.setSize(size, size);
+        selectEffect.setOrigin(Align.center);
+        selectEffect.setPosition(0, 0);
+        selectEffect.setColor(Color.YELLOW.cpy());
+        RotateByAction rotateByAction = new RotateByAction();
+        rotateByAction.setAmount(359);
+        rotateByAction.setDuration(3);
+        selectEffect.addAction(Actions.repeat(RepeatAction.FOREVER, rotateByAction));
+
+        final ParticleActor particleActor = new ParticleActor("particles/speedUp");
+        particleActor.setPosition(realXY.x, realXY.y);
+        particleActor.setScale(4);
+        WorldScreen.instance.groundEffectStage.addActor(particleActor);
+
+        final Group glowEffectGA = new Group();
+        glowEffectGA.addActor(selectEffect);
+        glowEffectGA.setSize(size, size);
+        glowEffectGA.setOrigin(Align.center);
+        glowEffectGA.setScaleY(Constants.sin40);
+        glowEffectGA.setPosition(realXY.x, realXY.y, Align.center);
+        glowEffectGA.getColor().a = 0;
+
+        SequenceAction sequenceAction = new SequenceAction();
+        sequenceAction.addAction(Actions.fadeIn(0.25f));
+        RunnableAction runnableAction = new RunnableAction();
+        runnableAction.setRunnable(new Runnable() {
+            @Override
+            public void run() {
+                particleActor.stop();
+                glowEffectGA.addAction(Actions.fadeOut(0.52f));
+                glowEffectGA.addAction(Actions.delay(0.52f, Actions.removeActor()));
+            }
+        });
+        sequenceAction.addAction(Actions.delay(7, Actions.parallel(Actions.fadeOut(.25f), runnableAction)));
+        glowEffectGA.addAction(sequenceAction);
+
+        final int power = -model.getPower();
+        particleActor.addAction(Actions.repeat(14, Actions.delay(0.5f, Actions.run(new Runnable() {
+            @Override
+            public void run() {
+                for (CharacterSupport characterSupport : new ArrayList<CharacterSupport>(UIStageAttackShabikhon.instance.normalModeShabikhon.attackerList)) {
+                    if (ShabikhonAI.getInstance().isLowerDstPixel(realXY.x, realXY.y, characterSupport, radius)) {
+                        characterSupport.changeSpeed(power, Color.YELLOW, (long) model.getSpeed());
+                    }
+                }
+            }
+        }))));
+
+        WorldScreen.instance.groundEffectStage.addActor(glowEffectGA);
+        WorldScreen.instance.groundEffectStage.addActor(particleActor);
+
+        remove();
+    }
+}

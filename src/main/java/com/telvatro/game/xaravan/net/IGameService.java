@@ -1,0 +1,5 @@
+package com.telvatro.game.xaravan.net;
+
+public interface IGameService {
+
+}

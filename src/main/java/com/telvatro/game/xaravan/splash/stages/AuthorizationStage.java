@@ -1,0 +1,4 @@
+package com.telvatro.game.xaravan.splash.stages;
+
+public class AuthorizationStage {
+}

@@ -1,0 +1,7 @@
+package com.telvatro.game.xaravan.util.ui;
+
+public enum  ProgressBarType {
+
+    PERCENTAGE,
+    TIMING
+}

@@ -1,0 +1,5 @@
+package com.telvatro.tool;
+
+public abstract class LoadTask {
+    public abstract void run();
+}

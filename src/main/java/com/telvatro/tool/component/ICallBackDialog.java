@@ -1,0 +1,5 @@
+package com.telvatro.tool.component;
+
+public interface ICallBackDialog {
+    void act(Object... o);
+}

@@ -1,0 +1,6 @@
+package com.telvatro.tool.google;
+
+public enum GoogleAccountSignInStatus {
+    SUCCESS,
+    FAILED
+}

@@ -1,0 +1,11 @@
+package com.telvatro.tool.google;
+
+public interface GoogleService {
+
+    void signIn(GoogleSignInListener signInListener);
+
+    boolean checkPlayServices();
+
+    String getGcmToken();
+
+}

@@ -1,0 +1,6 @@
+package com.telvatro.tool.google;
+
+public abstract class GoogleSignInListener {
+
+    public abstract void onCompleted(GoogleAccountSignInResult googleAccountSignInResult);
+}
