@@ -29,7 +29,7 @@ import java.util.Currency;
 public class GameServiceImpl implements GameService {
 
     private final String PKGNAME = "com.telvatro.game.xaravan";
-    private final String URL = "http://203.0.113.10:8080/ver.json";
+    private final String URL = com.telvatro.game.xaravan.util.constants.ServiceConstant.versionUri;
     private AndroidLauncher androidLauncher;
     private MyScoreTransmitter myScoreTransmitter;
 
@@ -48,7 +48,7 @@ public class GameServiceImpl implements GameService {
             @Override
             public void handleHttpResponse(Net.HttpResponse httpResponse) {
 
-                if (httpResponse.getStatus().getStatusCode() == Net.HttpStatus.SC_OK) {
+                if (httpResponse.getStatus().getStatusCode() == com.badlogic.gdx.net.HttpStatus.SC_OK) {
                     try {
                         String jsonStr = httpResponse.getResultAsString();
                         final VersionInfo versionInfo = new Json(JsonWriter.OutputType.json).fromJson(VersionInfo.class, jsonStr);

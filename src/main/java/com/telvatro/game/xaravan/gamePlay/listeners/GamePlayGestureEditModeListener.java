@@ -66,7 +66,7 @@ public class GamePlayGestureEditModeListener implements InputProcessor, GestureD
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amount) {
         if(cameraActive)
             camera.zoom *= (1 + (amount * 0.1f));
         return false;

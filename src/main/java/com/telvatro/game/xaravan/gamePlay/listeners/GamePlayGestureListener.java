@@ -70,7 +70,7 @@ public class GamePlayGestureListener implements InputProcessor, GestureDetector.
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amount) {
         if(cameraActive) {
             camera.zoom *= (1 + (amount * 0.1f));
             if(UserData.getShowCloudInAir())

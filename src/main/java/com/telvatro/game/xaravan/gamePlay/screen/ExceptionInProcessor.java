@@ -162,10 +162,10 @@ public class ExceptionInProcessor implements InputProcessor {
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amount) {
         boolean retValue;
         try {
-            retValue = screenListener.scrolled(amount);
+            retValue = screenListener.scrolled(amountX, amount);
         } catch (Exception ex) {
             retValue = false;
             doLog(ex, "scrolled");

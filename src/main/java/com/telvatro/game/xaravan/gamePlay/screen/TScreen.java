@@ -120,8 +120,8 @@ public abstract class TScreen implements Screen {
             changed = true;
         } else {
             AnimationState.TrackEntry trackEntry = animationState.setAnimation(0, animation, false);
-            if (old != null) trackEntry.setTime(0);
-            trackEntry.setEndTime(99999);
+            if (old != null) trackEntry.setTrackTime(0);
+            trackEntry.setAnimationEnd(99999);
             changed = true;
         }
         return changed;

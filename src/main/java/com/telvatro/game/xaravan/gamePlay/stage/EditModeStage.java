@@ -243,11 +243,11 @@ public class EditModeStage extends Stage {
         };
         sp.addCaptureListener(new InputListener() {
             @Override
-            public boolean scrolled(InputEvent event, float x, float y, int amount) {
+            public boolean scrolled(InputEvent event, float x, float y, float amountX, float amount) {
                 event.cancel();
                 float currantZoom = world.getHeight() / getHeight();
                 zoomEditMode(world, currantZoom * (1 - amount * .15f));
-                return super.scrolled(event, x, y, amount);
+                return super.scrolled(event, x, y, amountX, amount);
             }
         });
         sp.addListener(new ActorGestureListener() {

@@ -253,7 +253,7 @@ public class BitmapFont extends com.badlogic.gdx.graphics.g2d.BitmapFont {
         }
 
         @Override
-        public void getGlyphs(GlyphLayout.GlyphRun run, CharSequence str, int start, int end, boolean tightBounds) {
+        public void getGlyphs(GlyphLayout.GlyphRun run, CharSequence str, int start, int end, Glyph lastGlyph) { boolean tightBounds = true;
             List<TextComponent> textComponents = splitStrByReg(str);
             String newStr = "";
             if (textComponents.size() > 0) {

@@ -256,7 +256,7 @@ public class CatalogUtil {
 
 
         runnable.inProgressEntity = inProgressEntity;
-        objectActor.gotoUpgradeMode(0, cost.getTimeInMill() / 1000, runnable);
+        objectActor.gotoUpgradeMode(0L, cost.getTimeInMill() / 1000, runnable);
     }
 
     private static void doProgressNow(Cost cost, BaseInProgressRunnable runnable) {
@@ -308,7 +308,7 @@ public class CatalogUtil {
                     RecoverRunnable runnable = new RecoverRunnable(objectActor, inProgressEntity);
 
                     SpriteDrawable icon = new SpriteDrawable(DynamicAsset.getInstance().getSpriteCharacterHead(GameCatalog.getInstance().getSysName(model.getType())));
-                    houseActor.gotoActiveMode(0, timeInMill / 1000, runnable, icon);
+                    houseActor.gotoActiveMode(0L, timeInMill / 1000, runnable, icon);
                 } else {
                     MessageManager.getInstance().dispatchMessage(65, UIAssetManager.resourceBundle.get("bundle.resourceNotEnough"));
                     return false;
@@ -361,7 +361,7 @@ public class CatalogUtil {
                             if (baseObjectActor instanceof TrapBuildingActor) {
                                 TrapBuildingActor trapBuilding = (TrapBuildingActor) baseObjectActor;
 
-                                 trapBuilding.gotoActiveMode(0, cost.getTimeInMill() / 1000, runnable, null);
+                                 trapBuilding.gotoActiveMode(0L, cost.getTimeInMill() / 1000, runnable, null);
                             }
                         } else {
                             runnable.run();
@@ -394,7 +394,7 @@ public class CatalogUtil {
 
                     if (cost.getTimeInMill() > 0) {
 
-                        runnable.baseObjectActor.gotoActiveMode(0, cost.getTimeInMill() / 1000, runnable, null);
+                        runnable.baseObjectActor.gotoActiveMode(0L, cost.getTimeInMill() / 1000, runnable, null);
 
                     } else {
                         runnable.run();
@@ -428,7 +428,7 @@ public class CatalogUtil {
 
                 RecoverRunnable runnable = new RecoverRunnable(objectActor, inProgressEntity);
                 SpriteDrawable icon = new SpriteDrawable(DynamicAsset.getInstance().getSpriteCharacterHead(GameCatalog.getInstance().getSysName(model.getType())));
-                placeActor.gotoActiveMode(0, timeInMill / 1000, runnable, icon);
+                placeActor.gotoActiveMode(0L, timeInMill / 1000, runnable, icon);
             } else {
                 if (objectActor instanceof ElderPlaceActor) {
 
@@ -453,7 +453,7 @@ public class CatalogUtil {
 
                     RecoverRunnable runnable = new RecoverRunnable(objectActor, inProgressEntity);
                     SpriteDrawable icon = new SpriteDrawable(DynamicAsset.getInstance().getSpriteCharacterHead(GameCatalog.getInstance().getSysName(model.getType())));
-                    placeActor.gotoActiveMode(0, timeInMill / 1000, runnable, icon);
+                    placeActor.gotoActiveMode(0L, timeInMill / 1000, runnable, icon);
                 }
             }
         }

@@ -403,7 +403,7 @@ public class GameCatalog {
             achievementDataChangeModelForServices.add(achievementDataChangeModel);
         }
 
-        attackBounceDatas=Arrays.<AttackBounceData>asList(catalogData.getAttackBounce().toArray());
+        attackBounceDatas=Arrays.<AttackBounceData>asList(catalogData.getAttackBounce().toArray(AttackBounceData.class));
 
         cartLvlCostMap = new HashMap<>();
         if (catalogData.getCartCosts() != null)
@@ -412,10 +412,10 @@ public class GameCatalog {
             }
 
         if (catalogData.getCartUpgrade() != null)
-            cartCountForLevel = Arrays.<CartUpgradeInfo>asList(catalogData.getCartUpgrade().toArray());
+            cartCountForLevel = Arrays.<CartUpgradeInfo>asList(catalogData.getCartUpgrade().toArray(CartUpgradeInfo.class));
 
         if (catalogData.getChalStarCards() != null)
-            chalStarCountForCards = Arrays.<ChallengeStarCardCount>asList(catalogData.getChalStarCards().toArray());
+            chalStarCountForCards = Arrays.<ChallengeStarCardCount>asList(catalogData.getChalStarCards().toArray(ChallengeStarCardCount.class));
     }
 
     public boolean isPrize(Integer type) {

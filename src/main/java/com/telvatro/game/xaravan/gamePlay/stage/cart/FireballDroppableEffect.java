@@ -46,7 +46,7 @@ public class FireballDroppableEffect extends CartDroppableEffect {
                 }
             })));
         }
-        selectEffect.addAction(Actions.repeat(Actions.FOREVER, animation));
+        selectEffect.addAction(Actions.forever(animation));
         selectEffect.setSize(s, s);
         selectEffect.setOrigin(Align.center);
         selectEffect.setPosition(0, 0);
@@ -54,7 +54,7 @@ public class FireballDroppableEffect extends CartDroppableEffect {
         RotateByAction rotateAction = new RotateByAction();
         rotateAction.setAmount(359);
         rotateAction.setDuration(5f);
-        selectEffect.addAction(Actions.repeat(Actions.FOREVER, rotateAction));
+        selectEffect.addAction(Actions.forever(rotateAction));
 
         Group glowEffectGA = new Group();
         glowEffectGA.addActor(selectEffect);

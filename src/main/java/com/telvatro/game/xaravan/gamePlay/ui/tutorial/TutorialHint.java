@@ -45,7 +45,6 @@ public class TutorialHint extends BaseMode {
         instance = this;
     }
 
-    @Override
     protected WidgetGroup createContent() {
         WidgetGroup out = new WidgetGroup();
         out.setSize(1280, 720);

@@ -38,7 +38,7 @@ public class HomeWorkerActor extends DefenceBuildingActor implements InVillage, 
 
     @Override
     protected void runAttackAction() {
-        List<Integer> integerList = WorldScreen.instance.gameInfo.cartInDefList();
+        com.badlogic.gdx.utils.Array<Integer> integerList = WorldScreen.instance.gameInfo.cartInDefList();
         for (Integer integer : integerList) {
             if (integer == 522) {
                 for (int i = 0; i < model.getCapacity(); i++) {

@@ -137,7 +137,7 @@ public abstract class BuyPanel extends AbstractPanel {
         center.add(new Container(innerPanelBg).fill().padRight(120).align(Align.bottomLeft).padLeft(15));
 
 
-        bottomLeft = new Container<>().align(Align.bottomLeft).fill().padTop(10).padBottom(20).padRight(120);
+        bottomLeft = new Container<WidgetGroup>().align(Align.bottomLeft).fill().padTop(10).padBottom(20).padRight(120);
         bottomLeft.setActor(fillBottomLeft(BuyItemGroup.GOLD));
         center.add(bottomLeft);
 

@@ -115,7 +115,7 @@ public class GiftFestivalItemPanel extends AbstractPanel {
                 groupGiftT.getColor().a = 0;
                 groupGiftT.addAction(alpha(1f, 0.3f));
 
-                imageGiftGoldU.addAction(delay(0.5f, sequence(moveBy(0, 100, 0.3f), Actions.run(new Runnable() {
+                imageGiftGoldU.addAction(delay(0.5f, sequence(Actions.moveBy(0, 100, 0.3f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         loadImage(imageItem, fItemModel.getPrizeImage(), new Runnable() {

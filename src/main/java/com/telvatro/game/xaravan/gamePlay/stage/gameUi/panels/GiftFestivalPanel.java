@@ -138,7 +138,7 @@ public class GiftFestivalPanel extends AbstractPanel {
                                         public void run() {
                                             UIStage.instance.showFestivalItemPanel(fItemModel);
                                         }
-                                    }))), removeActor()));
+                                    }))), Actions.removeActor()));
                             UIStage.instance.addActor(image);
                         }
                     });

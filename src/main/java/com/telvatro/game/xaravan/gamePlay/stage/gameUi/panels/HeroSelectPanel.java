@@ -145,7 +145,7 @@ public class HeroSelectPanel extends AbstractPanel {
                 if (percent == 0) {
                     tRegion.setColor(Color.BLACK.cpy());
                 } else if (percent < 100) {
-                    tRegion.setColor(Color.argb8888(.5f, .5f, .5f, .5f));
+                    tRegion.setColor(.5f, .5f, .5f, .5f);
                 }
                 itemImage.add(
                         new Container<>(new Image((new SpriteDrawable(tRegion))))

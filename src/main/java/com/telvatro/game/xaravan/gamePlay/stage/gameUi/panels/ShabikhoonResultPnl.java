@@ -148,10 +148,10 @@ public class ShabikhoonResultPnl extends BaseMode {
             } else {
                 AnimationState.TrackEntry trackEntry = animationState.setAnimation(0, animation, loop);
                 if (oldAnimation != null) {
-                    trackEntry.setTime(0);
+                    trackEntry.setTrackTime(0);
                 }
                 if (!loop) {
-                    trackEntry.setEndTime(1);
+                    trackEntry.setAnimationEnd(1);
                 }
                 doRequest = true;
             }

@@ -1,0 +1,15 @@
+package com.telvatro.game.xaravan.gamePlay.logic.models.clan;
+
+import com.telvatro.game.xaravan.gamePlay.logic.models.SessionRequest;
+
+public class ClanDonatesRequest extends SessionRequest {
+    private long requestId;
+
+    public long getRequestId() {
+        return requestId;
+    }
+
+    public void setRequestId(long requestId) {
+        this.requestId = requestId;
+    }
+}
