@@ -20,16 +20,23 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.ContentType;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.apache.http.util.EntityUtils;
 
 // clan chat dispatch: Java-serialised Action posted to the chat servlet, Java-serialised Result (or Throwable) back
 public class AndroidDispatchServiceAsync implements HttpDispatchServiceAsync {
     private static final ContentType SERIALIZED_OBJECT = ContentType.create("application/x-java-serialized-object");
 
+    // http only: Android's own org.apache.http.conn.ssl classes shadow httpclient's, whose SSL socket factory then fails to load
     private final HttpClient httpClient = HttpClients.custom()
+            .setConnectionManager(new PoolingHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory>create()
+                    .register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
             .setDefaultRequestConfig(RequestConfig.custom().setConnectTimeout(15000).setSocketTimeout(30000).build())
             .build();
 
