@@ -365,7 +365,7 @@ public class GamePlayStage extends Stage {
     }
 
     private void initTroops() {
-        List<Troop> troops = Arrays.asList(WorldScreen.instance.gameInfo.troops.values().toArray().toArray());
+        List<Troop> troops = Arrays.asList(WorldScreen.instance.gameInfo.troops.values().toArray().toArray(Troop.class));
 
         initTroops(troops, null);
 

@@ -717,7 +717,7 @@ public class AttackUtil {
         int percent = attack.getPercent();
         boolean boomiIsDead = false;
 
-        ArrayList<AttackZippedData> arrayList = new ArrayList<>(Arrays.asList(attack.getAttackData().toArray()));
+        ArrayList<AttackZippedData> arrayList = new ArrayList<>(Arrays.asList(attack.getAttackData().toArray(AttackZippedData.class)));
         Collections.sort(arrayList, new Comparator<AttackZippedData>() {
             @Override
             public int compare(AttackZippedData o1, AttackZippedData o2) {

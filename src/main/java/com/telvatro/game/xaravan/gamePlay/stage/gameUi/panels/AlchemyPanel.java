@@ -288,8 +288,8 @@ public abstract class AlchemyPanel extends AbstractPanel {
         }
         list.removeAll(toRemove);
 
-        list.removeAll(Arrays.asList(getAttCarts().toArray()));
-        list.removeAll(Arrays.asList(getDeffCarts().toArray()));
+        list.removeAll(Arrays.asList(getAttCarts().toArray(Integer.class)));
+        list.removeAll(Arrays.asList(getDeffCarts().toArray(Integer.class)));
         return list;
     }
 

@@ -1,0 +1,52 @@
+package com.telvatro.game.xaravan.net;
+
+import com.telvatro.game.xaravan.gamePlay.logic.models.InProgressSoldier;
+import com.telvatro.game.xaravan.gamePlay.logic.models.LoginResponse;
+import com.telvatro.game.xaravan.gamePlay.logic.models.SolderMakeRequest;
+import com.telvatro.game.xaravan.gamePlay.logic.models.TroopReq;
+import com.telvatro.game.xaravan.gamePlay.logic.models.UserGameData;
+import com.telvatro.game.xaravan.net.gamePlayEntity.BaseEntity;
+import com.telvatro.server.TestServer;
+import org.junit.Test;
+
+import static com.telvatro.game.xaravan.net.GameServiceVillageTest.buy;
+import static com.telvatro.game.xaravan.net.GameServiceVillageTest.forceFinish;
+import static com.telvatro.game.xaravan.net.GameServiceVillageTest.village;
+import static com.telvatro.server.TestServer.call;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class GameServiceArmyTest {
+
+    // a troop maker trains troops (25 food each) that join the camps when their time is up
+    @Test
+    public void makeSoldierQueuesTroopsThatJoinTheCamps() throws Exception {
+        LoginResponse player = TestServer.signup();
+        long maker = buy(player.getSessionId(), 6, 8, 70);
+        forceFinish(player.getSessionId(), maker);
+
+        SolderMakeRequest make = new SolderMakeRequest();
+        make.setSessionId(player.getSessionId());
+        make.setEntityId(maker);
+        for (long id = 1; id <= 2; id++) {
+            TroopReq troop = new TroopReq();
+            troop.setId(id);
+            troop.setType(11);
+            make.getTroops().add(troop);
+        }
+        assertTrue(call(callback -> GameService.makeSoldier(make, callback)));
+
+        UserGameData training = village(player.getSessionId());
+        assertEquals(1000 - 200 - 2 * 25, (int) training.getResources().getCurval_food());
+        InProgressSoldier queue = training.getInProgressSoldier().first();
+        assertEquals(maker, queue.getSoldierMaker());
+        assertEquals(2, queue.getSoldier().size);
+
+        forceFinish(player.getSessionId(), maker);
+        int troops = 0;
+        for (BaseEntity entity : village(player.getSessionId()).getEntites())
+            if (entity.getType() == 11)
+                troops = entity.getCount();
+        assertEquals(2, troops);
+    }
+}
