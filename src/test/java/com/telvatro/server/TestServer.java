@@ -37,15 +37,20 @@ public final class TestServer {
     }
 
     public static synchronized GameServer start() {
-        if (server != null)
-            return server;
-        if (System.getProperty("xaravan.server") == null)
-            System.setProperty("xaravan.server", "http://127.0.0.1:" + freePortPair() + "/");
         if (Gdx.app == null)
             new HeadlessApplication(new ApplicationAdapter() {
             }, new HeadlessApplicationConfiguration());
         if (StartGame.game == null)
             new StartGame(GamePlatform.DESKTOP, null, null, new TestGameService(), null, null);
+        return server();
+    }
+
+    // the server alone, for a test that runs the game itself
+    public static synchronized GameServer server() {
+        if (server != null)
+            return server;
+        if (System.getProperty("xaravan.server") == null)
+            System.setProperty("xaravan.server", "http://127.0.0.1:" + freePortPair() + "/");
         server = new GameServer();
         server.start(URI.create(ServiceConstant.serverUri).getPort());
         return server;
@@ -65,11 +70,12 @@ public final class TestServer {
     }
 
     // runs one GameService call through the real transport, pumping the call queue until it answers
+    // (when a game is running, on its thread, whose screen pumps the queue)
     public static <T> T call(Consumer<ICallbackService<T>> call) throws GeneralException {
         start();
-        HttpServiceQueue.getInstance().reset();
+        boolean game = StartGame.game.getScreen() != null;
         CompletableFuture<T> answer = new CompletableFuture<>();
-        call.accept(new ICallbackService<T>() {
+        ICallbackService<T> callback = new ICallbackService<T>() {
             @Override
             public void successful(HttpStatus httpStatus, T result) {
                 answer.complete(result);
@@ -80,10 +86,17 @@ public final class TestServer {
                 HttpServiceQueue.getInstance().finishTask();
                 answer.completeExceptionally(exception);
             }
-        });
+        };
+        if (game) {
+            Gdx.app.postRunnable(() -> call.accept(callback));
+        } else {
+            HttpServiceQueue.getInstance().reset();
+            call.accept(callback);
+        }
         long end = System.currentTimeMillis() + 20000;
         while (!answer.isDone() && System.currentTimeMillis() < end) {
-            HttpServiceQueue.getInstance().update();
+            if (!game)
+                HttpServiceQueue.getInstance().update();
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
@@ -108,6 +121,12 @@ public final class TestServer {
         request.setUserName("player" + System.nanoTime() % 100000 + "x" + names.incrementAndGet());
         request.setPassword("secret");
         return call(callback -> GameService.signup(request, callback));
+    }
+
+    // the id of the stand-in server's account of that name, or null
+    public static Long userId(String userName) {
+        Account account = server().accounts.byName(userName);
+        return account == null ? null : account.userId;
     }
 
     // time passes for one entity of a player: its maker's last release moves back (test setup only)

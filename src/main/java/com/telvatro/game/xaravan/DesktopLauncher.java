@@ -20,12 +20,16 @@ import com.telvatro.tool.versioning.VersionInfo;
 public class DesktopLauncher {
 
     public static void main(String[] args) {
-        MarketUtil.setCurrentMarket(MarketUtil.Markets.Bazar);
         Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
         config.setTitle("Xaravan");
         config.setWindowedMode(1280, 720);
-        new Lwjgl3Application(new StartGame(GamePlatform.DESKTOP, new UnpaidPaymentService(), null,
-                new DesktopGameService(), new AndroidChat(), null), config);
+        new Lwjgl3Application(createGame(), config);
+    }
+
+    // the game with the desktop's services: no Google services and no package checks here
+    public static StartGame createGame() {
+        MarketUtil.setCurrentMarket(MarketUtil.Markets.Bazar);
+        return new StartGame(GamePlatform.DESKTOP, new UnpaidPaymentService(), null, new DesktopGameService(), new AndroidChat(), null);
     }
 
     // the desktop has no score app, toasts or purchase analytics
