@@ -1,12 +1,12 @@
 package com.telvatro.game.xaravan.gamePlay.logic.models;
 
+import com.telvatro.game.xaravan.gamePlay.logic.models.clan.ClanDonates;
+
 import java.util.HashMap;
 
-public class ClanTroop {
+// a troop donated by the clan
+public class ClanTroop extends ClanDonates {
     private Long id;
-    private int soldierType;
-    private int soldierLevel;
-    private int count;
     private HashMap<String, Integer> attribute = new HashMap<String, Integer>();
 
     public Long getId() {
@@ -15,30 +15,6 @@ public class ClanTroop {
 
     public void setId(Long id) {
         this.id = id;
-    }
-
-    public int getSoldierType() {
-        return soldierType;
-    }
-
-    public void setSoldierType(int soldierType) {
-        this.soldierType = soldierType;
-    }
-
-    public int getSoldierLevel() {
-        return soldierLevel;
-    }
-
-    public void setSoldierLevel(int soldierLevel) {
-        this.soldierLevel = soldierLevel;
-    }
-
-    public int getCount() {
-        return count;
-    }
-
-    public void setCount(int count) {
-        this.count = count;
     }
 
     public HashMap<String, Integer> getAttribute() {

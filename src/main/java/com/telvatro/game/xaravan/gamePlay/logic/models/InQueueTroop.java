@@ -1,25 +1,8 @@
 package com.telvatro.game.xaravan.gamePlay.logic.models;
 
-public class InQueueTroop {
-    private long id;
-    private int type;
+// a troop in a maker's queue, with its training time
+public class InQueueTroop extends TroopReq {
     private long time;
-
-    public long getId() {
-        return id;
-    }
-
-    public void setId(long id) {
-        this.id = id;
-    }
-
-    public int getType() {
-        return type;
-    }
-
-    public void setType(int type) {
-        this.type = type;
-    }
 
     public long getTime() {
         return time;

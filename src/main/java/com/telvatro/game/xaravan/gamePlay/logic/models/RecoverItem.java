@@ -1,22 +1,5 @@
 package com.telvatro.game.xaravan.gamePlay.logic.models;
 
-public class RecoverItem {
-    private long id;
-    private Integer percent;
-
-    public long getId() {
-        return id;
-    }
-
-    public void setId(long id) {
-        this.id = id;
-    }
-
-    public Integer getPercent() {
-        return percent;
-    }
-
-    public void setPercent(Integer percent) {
-        this.percent = percent;
-    }
+// an entity to recover, and to what percent
+public class RecoverItem extends EntityStateData {
 }

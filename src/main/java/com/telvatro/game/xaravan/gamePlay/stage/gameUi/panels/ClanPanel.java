@@ -152,22 +152,18 @@ public class ClanPanel extends AbstractPanel {
         table.add(txtName).width(400).left();
         final VerticalGroup list = new VerticalGroup().align(Align.topLeft).space(5);
         MyGameTextButton btnSearch = new MyGameTextButton(UIAssetManager.resourceBundle.get("clan.search"), SkinStyle.blue);
-        btnSearch.addListener(new ClickListener() {
+        onClick(btnSearch, new Runnable() {
             @Override
-            public void clicked(InputEvent event, float x, float y) {
-                super.clicked(event, x, y);
-                GameSoundEffectManager.play("sound/click.mp3");
+            public void run() {
                 search(txtName.getText().trim(), list);
             }
         });
         table.add(btnSearch).padLeft(10).left();
         if (canAct) {
             MyGameTextButton btnCreate = new MyGameTextButton(UIAssetManager.resourceBundle.get("clan.create"), SkinStyle.green);
-            btnCreate.addListener(new ClickListener() {
+            onClick(btnCreate, new Runnable() {
                 @Override
-                public void clicked(InputEvent event, float x, float y) {
-                    super.clicked(event, x, y);
-                    GameSoundEffectManager.play("sound/click.mp3");
+                public void run() {
                     showForm(null);
                 }
             });
@@ -184,22 +180,12 @@ public class ClanPanel extends AbstractPanel {
         SearchClanRequest request = new SearchClanRequest();
         request.setSessionId(UserData.getSessionId());
         request.setName(name);
-        GameService.searchClan(request, new ICallbackService<SearchClanResponse>() {
+        GameService.searchClan(request, new Answer<SearchClanResponse>() {
             @Override
-            public void successful(HttpStatus httpStatus, final SearchClanResponse result) {
-                Gdx.app.postRunnable(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (currentScreen == WorldScreen.instance && getStage() != null) {
-                            fillSearchResult(result.getClans(), list);
-                        }
-                    }
-                });
-            }
-
-            @Override
-            public void failed(GeneralException exception, String place) {
-                showFailure(exception, place);
+            protected void onAnswer(SearchClanResponse result) {
+                if (getStage() != null) {
+                    fillSearchResult(result.getClans(), list);
+                }
             }
         });
     }
@@ -218,11 +204,9 @@ public class ClanPanel extends AbstractPanel {
             row.add(new MyGameLabel(UIAssetManager.resourceBundle.get("clan.membersCount") + " " + clan.getMemberCount(), SkinStyle.NORMALS, Color.BLACK)).padLeft(10);
             row.add(new MyGameLabel(UIAssetManager.resourceBundle.get("clan.cupCount") + cupOf(clan.getCup()), SkinStyle.NORMALS, Color.BLACK)).padLeft(10);
             MyGameTextButton btnView = new MyGameTextButton(UIAssetManager.resourceBundle.get("clan.visit"), SkinStyle.smalldefault);
-            btnView.addListener(new ClickListener() {
+            onClick(btnView, new Runnable() {
                 @Override
-                public void clicked(InputEvent event, float x, float y) {
-                    super.clicked(event, x, y);
-                    GameSoundEffectManager.play("sound/click.mp3");
+                public void run() {
                     showClan(clan.getId(), true);
                 }
             });
@@ -235,22 +219,12 @@ public class ClanPanel extends AbstractPanel {
         ClanInfoRequest request = new ClanInfoRequest();
         request.setSessionId(UserData.getSessionId());
         request.setClanId(id);
-        GameService.clanInfo(request, new ICallbackService<ClanInfoResponse>() {
+        GameService.clanInfo(request, new Answer<ClanInfoResponse>() {
             @Override
-            public void successful(HttpStatus httpStatus, final ClanInfoResponse result) {
-                Gdx.app.postRunnable(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (currentScreen == WorldScreen.instance && getStage() != null) {
-                            fillClan(result, fromSearch);
-                        }
-                    }
-                });
-            }
-
-            @Override
-            public void failed(GeneralException exception, String place) {
-                showFailure(exception, place);
+            protected void onAnswer(ClanInfoResponse result) {
+                if (getStage() != null) {
+                    fillClan(result, fromSearch);
+                }
             }
         });
     }
@@ -398,22 +372,12 @@ public class ClanPanel extends AbstractPanel {
     }
 
     private ICallbackService<Boolean> refreshClanCallback(final Clan clan) {
-        return new ICallbackService<Boolean>() {
+        return new Answer<Boolean>() {
             @Override
-            public void successful(HttpStatus httpStatus, Boolean result) {
-                Gdx.app.postRunnable(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (currentScreen == WorldScreen.instance && getStage() != null) {
-                            showClan(clan.getId(), false);
-                        }
-                    }
-                });
-            }
-
-            @Override
-            public void failed(GeneralException exception, String place) {
-                showFailure(exception, place);
+            protected void onAnswer(Boolean result) {
+                if (getStage() != null) {
+                    showClan(clan.getId(), false);
+                }
             }
         };
     }
@@ -422,31 +386,18 @@ public class ClanPanel extends AbstractPanel {
         JoinClanRequest request = new JoinClanRequest();
         request.setSessionId(UserData.getSessionId());
         request.setClanId(clan.getId());
-        GameService.joinClan(request, new ICallbackService<Boolean>() {
+        GameService.joinClan(request, new Answer<Boolean>() {
             @Override
-            public void successful(HttpStatus httpStatus, final Boolean joined) {
-                Gdx.app.postRunnable(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (currentScreen != WorldScreen.instance) {
-                            return;
-                        }
-                        // true: the player is a member now; false: the clan takes requests and got one
-                        if (Boolean.TRUE.equals(joined)) {
-                            onJoined(clan, ClanMemberType.MEMBER);
-                            if (getStage() != null) {
-                                showClan(clan.getId(), false);
-                            }
-                        } else {
-                            MessageManager.getInstance().dispatchMessage(65, UIAssetManager.resourceBundle.get("clan.join.requestSent"));
-                        }
+            protected void onAnswer(Boolean joined) {
+                // true: the player is a member now; false: the clan takes requests and got one
+                if (Boolean.TRUE.equals(joined)) {
+                    onJoined(clan, ClanMemberType.MEMBER);
+                    if (getStage() != null) {
+                        showClan(clan.getId(), false);
                     }
-                });
-            }
-
-            @Override
-            public void failed(GeneralException exception, String place) {
-                showFailure(exception, place);
+                } else {
+                    MessageManager.getInstance().dispatchMessage(65, UIAssetManager.resourceBundle.get("clan.join.requestSent"));
+                }
             }
         });
     }
@@ -481,33 +432,20 @@ public class ClanPanel extends AbstractPanel {
     }
 
     private void leave() {
-        GameService.leftClan(new SessionRequest(UserData.getSessionId()), new ICallbackService<Boolean>() {
+        GameService.leftClan(new SessionRequest(UserData.getSessionId()), new Answer<Boolean>() {
             @Override
-            public void successful(HttpStatus httpStatus, Boolean result) {
-                Gdx.app.postRunnable(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (currentScreen != WorldScreen.instance) {
-                            return;
-                        }
-                        ClanActor clanActor = WorldScreen.instance.gamePlayInfo.getClanActor();
-                        if (clanActor != null) {
-                            clanActor.leftClan();
-                        } else {
-                            MessageManager.getInstance().dispatchMessage(4003);
-                            LoadStage.gameInfo.clanInfo.clear();
-                            NormalMode.updateClanName();
-                        }
-                        if (getStage() != null) {
-                            showNoClan();
-                        }
-                    }
-                });
-            }
-
-            @Override
-            public void failed(GeneralException exception, String place) {
-                showFailure(exception, place);
+            protected void onAnswer(Boolean result) {
+                ClanActor clanActor = WorldScreen.instance.gamePlayInfo.getClanActor();
+                if (clanActor != null) {
+                    clanActor.leftClan();
+                } else {
+                    MessageManager.getInstance().dispatchMessage(4003);
+                    LoadStage.gameInfo.clanInfo.clear();
+                    NormalMode.updateClanName();
+                }
+                if (getStage() != null) {
+                    showNoClan();
+                }
             }
         });
     }
@@ -558,11 +496,9 @@ public class ClanPanel extends AbstractPanel {
         badgeColumn.add(badge).size(badge.getWidth(), badge.getHeight()).padTop(10);
 
         MyGameTextButton btnBack = new MyGameTextButton(UIAssetManager.resourceBundle.get("general.back"), SkinStyle.DEFAULT);
-        btnBack.addListener(new ClickListener() {
+        onClick(btnBack, new Runnable() {
             @Override
-            public void clicked(InputEvent event, float x, float y) {
-                super.clicked(event, x, y);
-                GameSoundEffectManager.play("sound/click.mp3");
+            public void run() {
                 if (editing == null) {
                     showNoClan();
                 } else {
@@ -571,11 +507,9 @@ public class ClanPanel extends AbstractPanel {
             }
         });
         MyGameTextButton btnSubmit = new MyGameTextButton(UIAssetManager.resourceBundle.get(editing == null ? "clan.create" : "general.save"), SkinStyle.green);
-        btnSubmit.addListener(new ClickListener() {
+        onClick(btnSubmit, new Runnable() {
             @Override
-            public void clicked(InputEvent event, float x, float y) {
-                super.clicked(event, x, y);
-                GameSoundEffectManager.play("sound/click.mp3");
+            public void run() {
                 String name = txtName.getText().trim();
                 if (name.isEmpty()) {
                     MessageManager.getInstance().dispatchMessage(65, UIAssetManager.resourceBundle.get("clan.nameRequired"));
@@ -628,62 +562,36 @@ public class ClanPanel extends AbstractPanel {
     }
 
     private void create(final CreateClanRequest request) {
-        GameService.createClan(request, new ICallbackService<CreateClanResponse>() {
+        GameService.createClan(request, new Answer<CreateClanResponse>() {
             @Override
-            public void successful(HttpStatus httpStatus, final CreateClanResponse result) {
-                Gdx.app.postRunnable(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (currentScreen != WorldScreen.instance) {
-                            return;
-                        }
-                        Clan clan = new Clan();
-                        clan.setId(result.getClanId());
-                        clan.setMemberCount(1);
-                        copyRequestFields(request, clan);
-                        onJoined(clan, ClanMemberType.LEADER);
-                        if (getStage() != null) {
-                            showClan(clan.getId(), false);
-                        }
-                    }
-                });
-            }
-
-            @Override
-            public void failed(GeneralException exception, String place) {
-                showFailure(exception, place);
+            protected void onAnswer(CreateClanResponse result) {
+                Clan clan = new Clan();
+                clan.setId(result.getClanId());
+                clan.setMemberCount(1);
+                copyRequestFields(request, clan);
+                onJoined(clan, ClanMemberType.LEADER);
+                if (getStage() != null) {
+                    showClan(clan.getId(), false);
+                }
             }
         });
     }
 
     private void update(final UpdateClanRequest request) {
-        GameService.updateClan(request, new ICallbackService<Boolean>() {
+        GameService.updateClan(request, new Answer<Boolean>() {
             @Override
-            public void successful(HttpStatus httpStatus, Boolean result) {
-                Gdx.app.postRunnable(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (currentScreen != WorldScreen.instance) {
-                            return;
-                        }
-                        copyRequestFields(request, LoadStage.gameInfo.clanInfo);
-                        ClanActor clanActor = WorldScreen.instance.gamePlayInfo.getClanActor();
-                        if (clanActor != null) {
-                            clanActor.joinClan();
-                        } else {
-                            NormalMode.updateClanName();
-                        }
-                        MessageManager.getInstance().dispatchMessage(4004);
-                        if (getStage() != null) {
-                            showClan(request.getId(), false);
-                        }
-                    }
-                });
-            }
-
-            @Override
-            public void failed(GeneralException exception, String place) {
-                showFailure(exception, place);
+            protected void onAnswer(Boolean result) {
+                copyRequestFields(request, LoadStage.gameInfo.clanInfo);
+                ClanActor clanActor = WorldScreen.instance.gamePlayInfo.getClanActor();
+                if (clanActor != null) {
+                    clanActor.joinClan();
+                } else {
+                    NormalMode.updateClanName();
+                }
+                MessageManager.getInstance().dispatchMessage(4004);
+                if (getStage() != null) {
+                    showClan(request.getId(), false);
+                }
             }
         });
     }
@@ -703,11 +611,9 @@ public class ClanPanel extends AbstractPanel {
         MyGameTable table = new MyGameTable();
         table.top().left();
         MyGameTextButton btnBack = new MyGameTextButton(UIAssetManager.resourceBundle.get("general.back"), SkinStyle.DEFAULT);
-        btnBack.addListener(new ClickListener() {
+        onClick(btnBack, new Runnable() {
             @Override
-            public void clicked(InputEvent event, float x, float y) {
-                super.clicked(event, x, y);
-                GameSoundEffectManager.play("sound/click.mp3");
+            public void run() {
                 showClan(clan.getId(), false);
             }
         });
@@ -718,22 +624,12 @@ public class ClanPanel extends AbstractPanel {
         table.add(pane).width(CONTENT_WIDTH).height(CONTENT_HEIGHT - 80).padTop(10).left();
         content.setActor(table);
 
-        GameService.getClanRequests(new SessionRequest(UserData.getSessionId()), new ICallbackService<ClanRequestsResponse>() {
+        GameService.getClanRequests(new SessionRequest(UserData.getSessionId()), new Answer<ClanRequestsResponse>() {
             @Override
-            public void successful(HttpStatus httpStatus, final ClanRequestsResponse result) {
-                Gdx.app.postRunnable(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (currentScreen == WorldScreen.instance && getStage() != null) {
-                            fillRequests(result.getRequests(), list);
-                        }
-                    }
-                });
-            }
-
-            @Override
-            public void failed(GeneralException exception, String place) {
-                showFailure(exception, place);
+            protected void onAnswer(ClanRequestsResponse result) {
+                if (getStage() != null) {
+                    fillRequests(result.getRequests(), list);
+                }
             }
         });
     }
@@ -750,11 +646,9 @@ public class ClanPanel extends AbstractPanel {
             final MyGameTextButton btnAccept = new MyGameTextButton(UIAssetManager.resourceBundle.get("clan.join.accepted"), SkinStyle.green);
             row.add(btnAccept).width(150).height(50).padRight(10);
             final Actor item = makeRow(row, CONTENT_WIDTH, false);
-            btnAccept.addListener(new ClickListener() {
+            onClick(btnAccept, new Runnable() {
                 @Override
-                public void clicked(InputEvent event, float x, float y) {
-                    super.clicked(event, x, y);
-                    GameSoundEffectManager.play("sound/click.mp3");
+                public void run() {
                     btnAccept.setDisabled(true);
                     accept(request, item);
                 }
@@ -768,20 +662,12 @@ public class ClanPanel extends AbstractPanel {
         AcceptClanRequest acceptClanRequest = new AcceptClanRequest();
         acceptClanRequest.setSessionId(UserData.getSessionId());
         acceptClanRequest.setRequestId(request.getRequestId());
-        GameService.acceptClanRequest(acceptClanRequest, new ICallbackService<Boolean>() {
+        GameService.acceptClanRequest(acceptClanRequest, new Answer<Boolean>() {
             @Override
-            public void successful(HttpStatus httpStatus, Boolean result) {
-                Gdx.app.postRunnable(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (currentScreen != WorldScreen.instance) {
-                            return;
-                        }
-                        sendClanJoinAcceptation(request.getUserId());
-                        MessageManager.getInstance().dispatchMessage(4005, request.getRequestId());
-                        item.remove();
-                    }
-                });
+            protected void onAnswer(Boolean result) {
+                sendClanJoinAcceptation(request.getUserId());
+                MessageManager.getInstance().dispatchMessage(4005, request.getRequestId());
+                item.remove();
             }
 
             @Override
@@ -829,24 +715,33 @@ public class ClanPanel extends AbstractPanel {
         ClanStarChallengeRequest request = new ClanStarChallengeRequest();
         request.setSessionId(UserData.getSessionId());
         request.setClanId(clan.getId());
-        GameService.giveClanStarChallengeAwards(request, new ICallbackService<DrawCardResponse>() {
+        GameService.giveClanStarChallengeAwards(request, new Answer<DrawCardResponse>() {
             @Override
-            public void successful(HttpStatus httpStatus, final DrawCardResponse result) {
-                Gdx.app.postRunnable(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (currentScreen == WorldScreen.instance) {
-                            onClanCardReward(result);
-                        }
-                    }
-                });
-            }
-
-            @Override
-            public void failed(GeneralException exception, String place) {
-                showFailure(exception, place);
+            protected void onAnswer(DrawCardResponse result) {
+                onClanCardReward(result);
             }
         });
+    }
+
+    // an answer used on the render thread while this screen is up; a failure shown the panel's way
+    private abstract class Answer<T> implements ICallbackService<T> {
+        @Override
+        public void successful(HttpStatus httpStatus, final T result) {
+            Gdx.app.postRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    if (currentScreen == WorldScreen.instance)
+                        onAnswer(result);
+                }
+            });
+        }
+
+        protected abstract void onAnswer(T result);
+
+        @Override
+        public void failed(GeneralException exception, String place) {
+            showFailure(exception, place);
+        }
     }
 
     // a refused job shows the server's reason; anything else goes the common way
@@ -886,22 +781,20 @@ public class ClanPanel extends AbstractPanel {
         details.row();
     }
 
-    private void addButton(MyGameTable details, String key, SkinStyle style, final Runnable onClick) {
+    private void addButton(MyGameTable details, String key, SkinStyle style, Runnable onClick) {
         MyGameTextButton button = new MyGameTextButton(UIAssetManager.resourceBundle.get(key), style);
-        button.addListener(new ClickListener() {
-            @Override
-            public void clicked(InputEvent event, float x, float y) {
-                super.clicked(event, x, y);
-                GameSoundEffectManager.play("sound/click.mp3");
-                onClick.run();
-            }
-        });
+        onClick(button, onClick);
         details.add(button).width(250).height(60).left().padTop(10);
         details.row();
     }
 
-    private MyGameTextButton memberButton(String key, final Runnable onClick) {
+    private MyGameTextButton memberButton(String key, Runnable onClick) {
         MyGameTextButton button = new MyGameTextButton(UIAssetManager.resourceBundle.get(key), SkinStyle.smalldefault);
+        onClick(button, onClick);
+        return button;
+    }
+
+    private void onClick(Actor button, final Runnable onClick) {
         button.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -910,7 +803,6 @@ public class ClanPanel extends AbstractPanel {
                 onClick.run();
             }
         });
-        return button;
     }
 
     private Actor makeRow(MyGameTable row, float width, boolean highlight) {
