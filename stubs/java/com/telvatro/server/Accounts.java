@@ -1,12 +1,16 @@
-// Stand-in for the Xaravan game server: accounts and sessions (signup, login, loginsession, Google sign-in refused,
-// password, nicknames, logout, username sync) and the error log. New accounts get server/starter-village.json;
-// one more account (server/seed-village.json) is there from the start so that a raid finds an opponent.
+// Stand-in for the Xaravan game server: accounts and sessions (signup, login, loginsession, Google sign-in and the
+// binding of a Google email, password, nicknames, logout, username sync) and the error log. New accounts get
+// server/starter-village.json; one more account (server/seed-village.json) is there from the start so that a raid
+// finds an opponent. An account made by Google sign-in is named by its user id and has no password until it is
+// given a username.
 package com.telvatro.server;
 
+import com.badlogic.gdx.utils.JsonReader;
 import com.telvatro.game.xaravan.gamePlay.logic.catalog.models.Cost;
 import com.telvatro.game.xaravan.gamePlay.logic.models.*;
 import com.telvatro.tool.versioning.VersionInfo;
 
+import java.nio.charset.StandardCharsets;
 import java.util.*;
 
 public class Accounts {
@@ -14,6 +18,8 @@ public class Accounts {
     static final String SEED_USER_NAME = "Kaveh";
     static final String SEED_PASSWORD = "kaveh-seed";
     static final int MIN_USERNAME = 4;
+    // syncwithgoogleaccount: the email is bound to another player (SettingsPanel; for the card calls 6001 means another thing)
+    static final int GOOGLE_EMAIL_TAKEN = 6001;
 
     private final GameServer server;
     private final Map<Long, Account> byId = new LinkedHashMap<>();
@@ -26,10 +32,19 @@ public class Accounts {
         server.open("login", LoginRequest.class, (me, request) -> login(request));
         server.open("loginsession", SessionRequest.class, (me, request) -> loginSession(request));
         server.open("googleaccount", LoginWithGoogleRequest.class, (me, request) -> {
-            throw ServerError.invalid(ServerError.GOOGLE_INVALID, "Google sign-in is not available on this server");
+            String email = googleEmail(request.getTokenId(), request.getEmail());
+            Account account = byGoogleEmail(email);
+            if (account == null)
+                bindGoogle(account = create(null, null), email);
+            return open(account, account.mainSessionId == null);
         });
         server.on("syncwithgoogleaccount", SyncWithGoogleRequest.class, (me, request) -> {
-            throw ServerError.invalid(ServerError.GOOGLE_INVALID, "Google sign-in is not available on this server");
+            String email = googleEmail(request.getTokenId(), request.getEmail());
+            Account bound = byGoogleEmail(email);
+            if (bound != null && bound != me)
+                throw ServerError.invalid(GOOGLE_EMAIL_TAKEN, "this Google account belongs to another player");
+            bindGoogle(me, email);
+            return true;
         });
         server.on("changepassword", ChangePasswordRequest.class, (me, request) -> {
             if (!me.password.equals(request.getOldPassword()))
@@ -56,6 +71,8 @@ public class Accounts {
         server.open("getstatus", LoginResponse.class, (me, request) -> request != null && find(request.getSessionId()) != null);
         server.on("syncwithusername", SyncWithUsernameRequest.class, (me, request) -> {
             Account other = byName(request.getUserName());
+            if (other != null && other.password == null)
+                throw ServerError.invalid(ServerError.NO_USER_PASS, "this account has no username and password");
             if (other == null || !other.password.equals(request.getPassword()))
                 throw ServerError.invalid(ServerError.INVALID_USER_PASS, "invalid username or password");
             return open(other, request.getSessionId() == null);
@@ -130,15 +147,21 @@ public class Accounts {
 
     private LoginResponse signup(SignUpRequest request) {
         checkName(request.getUserName());
-        Account account = new Account(nextUserId++, request.getUserName().trim(), require(request.getPassword(), "password"),
-                new Village(nextUserId - 1, server.catalog, Catalog.read(UserGameData.class, "starter-village.json")));
-        byId.put(account.userId, account);
-        return open(account, true);
+        return open(create(request.getUserName().trim(), require(request.getPassword(), "password")), true);
+    }
+
+    // a new account with the starter village; without a username (Google sign-in) it is named by its user id
+    private Account create(String userName, String password) {
+        long userId = nextUserId++;
+        Account account = new Account(userId, userName == null ? String.valueOf(userId) : userName, password,
+                new Village(userId, server.catalog, Catalog.read(UserGameData.class, "starter-village.json")));
+        byId.put(userId, account);
+        return account;
     }
 
     private LoginResponse login(LoginRequest request) {
         Account account = byName(request.getUserName());
-        if (account == null || !account.password.equals(request.getPassword()))
+        if (account == null || account.password == null || !account.password.equals(request.getPassword()))
             throw ServerError.invalid(ServerError.WRONG_USER_PASS, "wrong username or password");
         return open(account, account.mainSessionId == null);
     }
@@ -171,6 +194,32 @@ public class Accounts {
         response.setCatalogVersion(server.catalog.data.getVersion());
         response.setSuspendAttack(server.attacks.hasUnfinished(account));
         return response;
+    }
+
+    private Account byGoogleEmail(String email) {
+        for (Account account : byId.values())
+            if (email.equals(account.googleEmail))
+                return account;
+        return null;
+    }
+
+    // the email the Google id token was issued for (its JWT claims), which must be the one the client sends
+    private static String googleEmail(String tokenId, String email) {
+        try {
+            String claims = new String(Base64.getUrlDecoder().decode(tokenId.split("\\.")[1]), StandardCharsets.UTF_8);
+            String issued = new JsonReader().parse(claims).getString("email");
+            if (issued.equalsIgnoreCase(email))
+                return issued.toLowerCase(Locale.ROOT);
+        } catch (RuntimeException e) {
+            // no token, or not one: refused below
+        }
+        throw ServerError.invalid(ServerError.GOOGLE_INVALID, "invalid Google id token");
+    }
+
+    // the account's Google email, which the client's Settings shows as its user info's googleId
+    private static void bindGoogle(Account account, String email) {
+        account.googleEmail = email;
+        account.village.info.setGoogleId(email);
     }
 
     private void checkNotUnderAttack(Account account) {

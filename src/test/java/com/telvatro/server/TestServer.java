@@ -57,7 +57,7 @@ public final class TestServer {
     }
 
     // a port whose next port is free too (the socket.io chat)
-    private static int freePortPair() {
+    public static int freePortPair() {
         for (int i = 0; i < 20; i++) {
             try (ServerSocket first = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
                  ServerSocket second = new ServerSocket(first.getLocalPort() + 1, 1, InetAddress.getLoopbackAddress())) {

@@ -9,6 +9,10 @@ import android.os.Bundle;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.tasks.Task;
 import com.telvatro.common.GamePlatform;
 import com.telvatro.game.xaravan.chat.AndroidChat;
 import com.telvatro.game.xaravan.google.GameRegistrationIntentService;
@@ -25,7 +29,10 @@ import com.telvatro.tool.payment.standin.UnpaidPaymentService;
 public class AndroidLauncher extends AndroidApplication implements GetPackageCallback {
     private static final String PKGNAME = "com.telvatro.game.xaravan";
 
+    private static final int RC_SIGN_IN = 9001;
+
     private ConnectivityReceiver connectivityReceiver;
+    private GoogleSignInListener signInListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,15 +59,33 @@ public class AndroidLauncher extends AndroidApplication implements GetPackageCal
         super.onDestroy();
     }
 
-    // Google sign-in needs Play services' auth API, which this build doesn't have: the sign-in fails
+    // Play services' Google sign-in: its activity answers in onActivityResult
     public void signIn(final GoogleSignInListener signInListener) {
+        this.signInListener = signInListener;
+        GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.server_client_id)).requestEmail().build();
+        startActivityForResult(GoogleSignIn.getClient(this, options).getSignInIntent(), RC_SIGN_IN);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != RC_SIGN_IN || signInListener == null)
+            return;
+        final GoogleSignInListener listener = signInListener;
+        signInListener = null;
+        Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
         final GoogleAccountSignInResult result = new GoogleAccountSignInResult();
-        result.setStatus(GoogleAccountSignInStatus.FAILED);
+        result.setStatus(task.isSuccessful() ? GoogleAccountSignInStatus.SUCCESS : GoogleAccountSignInStatus.FAILED);
+        if (task.isSuccessful()) {
+            result.setEmail(task.getResult().getEmail());
+            result.setTokenId(task.getResult().getIdToken());
+        }
         // the game's listeners touch its UI, which lives on the render thread
         postRunnable(new Runnable() {
             @Override
             public void run() {
-                signInListener.onCompleted(result);
+                listener.onCompleted(result);
             }
         });
     }

@@ -1,5 +1,8 @@
 package com.telvatro.game.xaravan;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.ComponentName;
@@ -15,13 +18,19 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.os.SystemClock;
 
+import com.badlogic.gdx.net.HttpStatus;
 import com.badlogic.gdx.utils.Array;
 import com.crashlytics.android.answers.Answers;
+import com.google.android.gms.auth.api.signin.SignInHubActivity;
 import com.telvatro.chat.common.ClientInterface;
 import com.telvatro.chat.common.actions.UpdateAction;
 import com.telvatro.chat.common.results.ChatResult;
+import com.telvatro.game.xaravan.gamePlay.logic.models.GeneralException;
+import com.telvatro.game.xaravan.gamePlay.logic.models.LoginResponse;
+import com.telvatro.game.xaravan.gamePlay.logic.models.LoginWithGoogleRequest;
 import com.telvatro.game.xaravan.google.GameInstanceIDListenerService;
 import com.telvatro.game.xaravan.google.GameRegistrationIntentService;
+import com.telvatro.game.xaravan.net.ICallbackService;
 import com.telvatro.game.xaravan.receiver.AlarmReceiver;
 import com.telvatro.tool.GameService;
 import com.telvatro.tool.google.GoogleAccountSignInResult;
@@ -45,6 +54,7 @@ import java.util.Currency;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -56,6 +66,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -122,7 +133,7 @@ public class AndroidLauncherTest {
     }
 
     @Test
-    public void playServicesCheckFollowsTheirPackageAndGoogleSignInFails() throws Exception {
+    public void playServicesCheckFollowsTheirPackageAndGoogleSignInFailsWithNoGoogleAccount() throws Exception {
         AndroidLauncher launcher = launch();
         GoogleService google = StartGame.game.getGoogleService();
         assertFalse(google.checkPlayServices());
@@ -130,17 +141,29 @@ public class AndroidLauncherTest {
 
         installPackage("com.google.android.gms");
         assertTrue(google.checkPlayServices());
-        final List<GoogleAccountSignInResult> results = new CopyOnWriteArrayList<>();
-        google.signIn(new GoogleSignInListener() {
-            @Override
-            public void onCompleted(GoogleAccountSignInResult googleAccountSignInResult) {
-                results.add(googleAccountSignInResult);
-            }
-        });
-        render(launcher, () -> !results.isEmpty());
-        assertEquals(GoogleAccountSignInStatus.FAILED, results.get(0).getStatus());
-        assertNull(results.get(0).getEmail());
-        assertNull(results.get(0).getTokenId());
+        GoogleAccountSignInResult result = signIn(launcher);
+        assertEquals(GoogleAccountSignInStatus.FAILED, result.getStatus());
+        assertNull(result.getEmail());
+        assertNull(result.getTokenId());
+    }
+
+    @Test
+    public void googleSignInGivesTheDevicesAccountThatTheGameLogsInWith() throws Exception {
+        installPackage("com.google.android.gms");
+        AndroidLauncher launcher = launch();
+        shadowOf(AccountManager.get(launcher)).addAccount(new Account("Shirin@gmail.com", "com.google"));
+        GoogleAccountSignInResult signIn = signIn(launcher);
+        assertEquals(GoogleAccountSignInStatus.SUCCESS, signIn.getStatus());
+        assertEquals("Shirin@gmail.com", signIn.getEmail());
+
+        // as FirstRunUI sends it: the first login makes the account bound to the email (named by its id), the next finds it
+        LoginWithGoogleRequest request = new LoginWithGoogleRequest();
+        request.setTokenId(signIn.getTokenId());
+        request.setEmail(signIn.getEmail());
+        request.setGcmToken(StartGame.game.getGoogleService().getGcmToken());
+        LoginResponse created = loginWithGoogle(request);
+        assertEquals(created.getUserId().toString(), created.getUserName());
+        assertEquals(created.getUserId(), loginWithGoogle(request).getUserId());
     }
 
     @Test
@@ -351,6 +374,39 @@ public class AndroidLauncherTest {
         String answer = answers.poll(10, TimeUnit.SECONDS);
         assertTrue("no answer from the version check", answer != null);
         return answer;
+    }
+
+    // the game's sign-in: Play services' sign-in activity runs and answers the launcher, as Android would have it
+    private static GoogleAccountSignInResult signIn(AndroidLauncher launcher) throws InterruptedException {
+        final List<GoogleAccountSignInResult> results = new CopyOnWriteArrayList<>();
+        StartGame.game.getGoogleService().signIn(new GoogleSignInListener() {
+            @Override
+            public void onCompleted(GoogleAccountSignInResult googleAccountSignInResult) {
+                results.add(googleAccountSignInResult);
+            }
+        });
+        idleMain();
+        ShadowActivity.IntentForResult started = shadowOf(launcher).getNextStartedActivityForResult();
+        Activity signInActivity = Robolectric.buildActivity(SignInHubActivity.class, started.intent).create().get();
+        shadowOf(launcher).receiveResult(started.intent, shadowOf(signInActivity).getResultCode(), shadowOf(signInActivity).getResultIntent());
+        render(launcher, () -> !results.isEmpty());
+        return results.get(0);
+    }
+
+    private static LoginResponse loginWithGoogle(LoginWithGoogleRequest request) throws Exception {
+        final CompletableFuture<LoginResponse> answer = new CompletableFuture<>();
+        com.telvatro.game.xaravan.net.GameService.loginWithGoogle(request, new ICallbackService<LoginResponse>() {
+            @Override
+            public void successful(HttpStatus httpStatus, LoginResponse obj) {
+                answer.complete(obj);
+            }
+
+            @Override
+            public void failed(GeneralException generalException, String services) {
+                answer.completeExceptionally(generalException);
+            }
+        });
+        return answer.get(10, TimeUnit.SECONDS);
     }
 
     // stands in for the render loop (AndroidGraphics.onDrawFrame needs EGL): runs what was posted to Gdx.app until done
