@@ -117,6 +117,10 @@ public class Village {
     // ---------------------------------------------------------------- resources
 
     int get(String resource) {
+        return get(resources, resource);
+    }
+
+    static int get(Resources resources, String resource) {
         Integer value;
         switch (resource) {
             case "food": value = resources.getCurval_food(); break;
@@ -135,6 +139,10 @@ public class Village {
     }
 
     void put(String resource, int value) {
+        put(resources, resource, value);
+    }
+
+    static void put(Resources resources, String resource, int value) {
         switch (resource) {
             case "food": resources.setCurval_food(value); break;
             case "wood": resources.setCurval_wood(value); break;
@@ -164,6 +172,12 @@ public class Village {
             if (entity.getLevel() > 0 && (catalog.is(entity.getType(), "townHall") || catalog.is(entity.getType(), "storage." + resource)))
                 capacity += effect(entity, "capacity");
         return capacity;
+    }
+
+    // what a maker holds at time "at": speed per hour since its last release, up to its capacity
+    int made(BaseEntity maker, long at) {
+        long since = maker.getReleaseDate() == null ? at : GameServer.time(maker.getReleaseDate());
+        return (int) Math.max(0, Math.min(effect(maker, "capacity"), (at - since) * effect(maker, "speed") / 3600000L));
     }
 
     void refreshCapacity() {
@@ -393,6 +407,7 @@ public class Village {
 
     // ---------------------------------------------------------------- what gam.get sends
 
+    // an opponent's map (with its attack id) also tells what each maker and storage holds
     UserGameData view(Clan clan, Long attackId) {
         UserGameData data = new UserGameData();
         Array<BaseEntity> list = new Array<>();
@@ -408,6 +423,25 @@ public class Village {
         data.setClanSoldier(clanTroops);
         data.setClanInfo(clan);
         data.setAttackId(attackId);
-        return data;
+        return attackId == null ? data : withStores(data);
+    }
+
+    // a copy in which a maker holds what it made and a storage its share (by capacity) of what is stored; the client
+    // adds these to the map's resources, which keep the rest: the town hall's share
+    private UserGameData withStores(UserGameData view) {
+        UserGameData map = GameServer.json().fromJson(UserGameData.class, GameServer.json().toJson(view));
+        for (BaseEntity entity : map.getEntites()) {
+            String resource = catalog.resourceOf(entity.getType());
+            boolean storage = catalog.is(entity.getType(), "storage." + resource);
+            if (!storage && !catalog.is(entity.getType(), "maker." + resource))
+                continue;
+            int held = entity.getLevel() == 0 ? 0 : storage
+                    ? (int) ((long) get(resource) * effect(entity, "capacity") / Math.max(1, capacity(resource)))
+                    : made(entity, GameServer.now());
+            entity.setCurval(held);
+            if (storage)
+                put(map.getResources(), resource, get(map.getResources(), resource) - held);
+        }
+        return map;
     }
 }

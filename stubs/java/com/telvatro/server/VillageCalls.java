@@ -239,12 +239,8 @@ public class VillageCalls {
 
     // the amount a maker holds at time "at"; its release date moves to "at"
     int produced(Village village, BaseEntity maker, long at) {
-        long now = GameServer.now();
-        long until = Math.min(at, now);
-        long since = maker.getReleaseDate() == null ? until : GameServer.time(maker.getReleaseDate());
-        int speed = village.effect(maker, "speed");
-        int capacity = village.effect(maker, "capacity");
-        int produced = (int) Math.max(0, Math.min(capacity, (until - since) * speed / 3600000L));
+        long until = Math.min(at, GameServer.now());
+        int produced = village.made(maker, until);
         maker.setReleaseDate(GameServer.date(until));
         return produced;
     }

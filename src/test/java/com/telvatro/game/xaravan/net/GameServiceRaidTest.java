@@ -29,7 +29,11 @@ public class GameServiceRaidTest {
         assertNotNull(opponent.getAttackId());
         long defender = opponent.getUserInfo().getUserId();
         assertNotEquals((long) player.getUserId(), defender);
-        int defenderFood = opponent.getResources().getCurval_food();
+        UserDataRequest visit = new UserDataRequest();
+        visit.setSessionId(session);
+        visit.setUserId(defender);
+        UserGameData before = call(callback -> GameService.getUserData(visit, callback));
+        int defenderFood = before.getResources().getCurval_food();
 
         AttackStartRequest start = new AttackStartRequest();
         start.setSessionId(session);
@@ -61,9 +65,6 @@ public class GameServiceRaidTest {
         UserGameData attacker = village(session);
         assertEquals(1000, (int) attacker.getResources().getCurval_food());
         assertEquals(result.getGainCup(), (int) attacker.getUserInfo().getCup());
-        UserDataRequest visit = new UserDataRequest();
-        visit.setSessionId(session);
-        visit.setUserId(defender);
         UserGameData defended = call(callback -> GameService.getUserData(visit, callback));
         assertEquals(defenderFood - 10, (int) defended.getResources().getCurval_food());
     }
