@@ -110,9 +110,9 @@ public class ArmyCalls {
             if (!catalog.is(camp.getType(), "camp"))
                 throw ServerError.sync(ServerError.NOT_ALLOWED, "entity " + camp.getId() + " is no camp");
             int assigned = 0;
-            for (CampDefence other : list)
-                if (other.getSoldier() == campDefence.getSoldier())
-                    assigned += other.getCount();
+            for (int i = 0; i < list.size; i++) // by index: the outer loop holds the Array's iterator
+                if (list.get(i).getSoldier() == campDefence.getSoldier())
+                    assigned += list.get(i).getCount();
             if (assigned > village.troops(campDefence.getSoldier()))
                 throw ServerError.sync(ServerError.NOT_ENOUGH, "not enough troops of type " + campDefence.getSoldier());
         }
