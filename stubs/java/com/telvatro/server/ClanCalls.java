@@ -414,6 +414,10 @@ public class ClanCalls {
         me.village.info.setRankAttack(me.village.info.getRankAttack() + cells);
         if (request.allSpace - usedSpace(request.user) <= 0)
             request.open = false;
+        // the receiver's running game takes its clan troops from this message (ClanActor.telegraphRefreshClanSoldier)
+        ClanSoldierResponse received = new ClanSoldierResponse();
+        received.setClanSoldier(troops(request.user));
+        post(clans.get(request.clanId), me, MessageType.REQUEST_CLAN_SOLDIER, "", GameServer.json().toJson(received), request.user.userId);
         return true;
     }
 
@@ -439,16 +443,20 @@ public class ClanCalls {
 
     private String requestPayload(Request request) {
         RequestModel model = new RequestModel();
-        List<ClanTroop> troops = new ArrayList<>();
-        for (ClanTroop troop : request.user.village.clanTroops)
-            troops.add(troop);
-        model.setClanSoldier(troops);
+        model.setClanSoldier(troops(request.user));
         if (request.open) {
             model.setAllSpace(request.allSpace);
             model.setFreeSpace(Math.max(0, request.allSpace - usedSpace(request.user)));
         }
         model.setUserType(rank(request.user));
         return GameServer.json().toJson(model);
+    }
+
+    private static List<ClanTroop> troops(Account account) {
+        List<ClanTroop> troops = new ArrayList<>();
+        for (ClanTroop troop : account.village.clanTroops)
+            troops.add(troop);
+        return troops;
     }
 
     // POST /Chat-http
@@ -458,7 +466,7 @@ public class ClanCalls {
             input.setObjectInputFilter(ObjectInputFilter.Config.createFilter("com.telvatro.chat.**;java.lang.*;java.util.*;java.lang.Enum;!*"));
             Object action = input.readObject();
             if (action instanceof UpdateAction)
-                answer = update(((UpdateAction) action).getUserId(), ((UpdateAction) action).getLastMessageId());
+                answer = update(((UpdateAction) action).getUserId(), ((UpdateAction) action).getClanId(), ((UpdateAction) action).getLastMessageId());
             else if (action instanceof ChatAction)
                 answer = chat((ChatAction) action);
             else
@@ -477,9 +485,13 @@ public class ClanCalls {
         return bytes.toByteArray();
     }
 
-    private ChatResult update(Long userId, long lastMessageId) {
+    // a member's new messages; one who is no longer in the clan his game names (clanId) gets only his kick-out from it
+    private ChatResult update(Long userId, Long asked, long lastMessageId) {
         ArrayList<ChatMessage> list = new ArrayList<>();
         Integer clanId = userId == null ? null : clanOf.get(userId);
+        boolean kicked = clanId == null && asked != null && clans.containsKey(asked.intValue());
+        if (kicked)
+            clanId = asked.intValue();
         if (clanId != null) {
             List<ChatMessage> messages = clans.get(clanId).messages;
             int from = 0;
@@ -487,7 +499,9 @@ public class ClanCalls {
                 from = Math.max(0, messages.size() - 30);
             for (int i = from; i < messages.size(); i++) {
                 ChatMessage message = messages.get(i);
-                boolean forOther = message.getTy() == MessageType.REQUEST_DONATE_RECEIVED && message.getrId() != userId;
+                boolean forOther = (message.getTy() == MessageType.REQUEST_DONATE_RECEIVED || message.getTy() == MessageType.REQUEST_CLAN_SOLDIER)
+                        && message.getrId() != userId
+                        || kicked && (message.getTy() != MessageType.CLAN_KICK_OUT || !String.valueOf(message.getP()).startsWith(userId + ","));
                 if (message.getId() > lastMessageId && !forOther)
                     list.add(message);
             }
@@ -525,6 +539,6 @@ public class ClanCalls {
             default:
                 post(state, me, type, action.getMessage() == null ? "" : action.getMessage(), payload, 0);
         }
-        return update(me.userId, action.getLastMessageId());
+        return update(me.userId, null, action.getLastMessageId());
     }
 }
