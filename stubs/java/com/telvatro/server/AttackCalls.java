@@ -388,7 +388,7 @@ public class AttackCalls {
         model.setStartTime(start);
         model.setEndTime(GameServer.date(attack.ended));
         model.setStars(stars(attack));
-        model.setWarResult(stars(attack) > 0 ? 1 : 0);
+        model.setWarResult((stars(attack) > 0) == (owner == attack.attacker) ? 1 : 0); // the owner's side won
         model.setTotalDamage(attack.percent);
         model.setResource(taken);
         model.setGift(gift);
