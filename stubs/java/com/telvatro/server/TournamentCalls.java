@@ -69,7 +69,7 @@ public class TournamentCalls {
 
     void seed() {
         Account seed = server.accounts.byId(Accounts.SEED_USER_ID);
-        Tournament tournament = create(seed, "Kaveh's cup", "An open cup for everyone", "4", 1, 0, 24);
+        Tournament tournament = create(seed, "Kaveh's cup", "An open cup for everyone", "9", 1, 0, 24);
         Array<CampDefence> army = new Array<>();
         CampDefence troops = new CampDefence();
         troops.setSoldier(11);
@@ -130,7 +130,8 @@ public class TournamentCalls {
             throw ServerError.sync(ServerError.NOT_ALLOWED, "town hall level " + model.getMinTH() + " needed");
         int joined = 0;
         for (Tournament other : tournaments.values())
-            if (other.players.containsKey(me.userId) && other.model.getStatus() != TournamentStatusEnum.EXPIRED)
+            if (other.players.containsKey(me.userId) && (other.model.getStatus() == TournamentStatusEnum.IN_REG
+                    || other.model.getStatus() == TournamentStatusEnum.START))
                 joined++;
         if (joined >= MAX_JOINED)
             throw ServerError.invalid(ServerError.MAX_TOURNAMENTS, "too many tournaments");
@@ -197,7 +198,7 @@ public class TournamentCalls {
     }
 
     private void finish(Tournament tournament, boolean cancelled) {
-        tournament.model.setStatus(TournamentStatusEnum.EXPIRED);
+        tournament.model.setStatus(cancelled ? TournamentStatusEnum.EXPIRED : TournamentStatusEnum.DONE);
         List<Player> ranked = ranked(tournament);
         int pool = tournament.model.getRegCost() * tournament.players.size();
         for (int i = 0; i < ranked.size(); i++) {
@@ -338,7 +339,8 @@ public class TournamentCalls {
 
     private GoldResponse prize(Account me, Tournament tournament) {
         Player player = tournament.players.get(me.userId);
-        if (player == null || tournament.model.getStatus() != TournamentStatusEnum.EXPIRED)
+        TournamentStatusEnum status = tournament.model.getStatus();
+        if (player == null || status != TournamentStatusEnum.EXPIRED && status != TournamentStatusEnum.DONE)
             throw ServerError.sync(ServerError.NOT_ALLOWED, "no prize in tournament " + tournament.model.getId());
         if (player.fetchDate != null)
             throw ServerError.invalid(ServerError.NAME_EXISTS_OR_OLD, "the prize was taken");
