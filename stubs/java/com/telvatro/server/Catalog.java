@@ -28,10 +28,14 @@ public class Catalog {
     }
 
     static String resource(String name) {
+        return new String(bytes(name), StandardCharsets.UTF_8);
+    }
+
+    static byte[] bytes(String name) {
         try (InputStream input = Catalog.class.getResourceAsStream("/server/" + name)) {
             if (input == null)
                 throw new IllegalStateException("missing server/" + name + " on the classpath");
-            return new String(input.readAllBytes(), StandardCharsets.UTF_8);
+            return input.readAllBytes();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

@@ -1,5 +1,6 @@
 // Stand-in for the Xaravan game server: HTTP on the port of ServiceConstant.serverUri, POST /<service name> with the
-// client's JSON, answered with the JSON of the client's own model classes (libGDX Json); state is in memory only.
+// client's JSON, answered with the JSON of the client's own model classes (libGDX Json), GET /images/<name> (server/images);
+// state is in memory only.
 package com.telvatro.server;
 
 import com.badlogic.gdx.utils.*;
@@ -155,6 +156,8 @@ public class GameServer {
             if (path.equalsIgnoreCase("ver.json")) {
                 VersionInfo info = json().fromJson(VersionInfo.class, "{\"status\":0,\"validVersion\":\"1\",\"lastVersion\":\"1\"}");
                 send(exchange, 200, "application/json; charset=UTF-8", json().toJson(info).getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("images/")) {
+                send(exchange, 200, "image/png", Catalog.bytes(path));
             } else if (path.equalsIgnoreCase("Chat-http")) {
                 send(exchange, 200, "application/x-java-serialized-object", clans.dispatch(body));
             } else {

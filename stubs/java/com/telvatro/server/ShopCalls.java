@@ -1,6 +1,7 @@
 // Stand-in for the Xaravan game server: the shop and the rest: shield, cards (buy, daily gift, clan award, decks),
-// medals, news (server/news.json), festivals and ads (none), tickets, and in-app purchases, which are never paid
-// unless a test marks a token or payload paid (GameServer.markPaid).
+// medals, news (server/news.json), the active festival and sponsor-ad plan (server/offers.json), tickets, and in-app
+// purchases, which are never paid unless a test marks a token or payload paid (GameServer.markPaid); a festival item
+// bought and consumed gives its prizes.
 package com.telvatro.server;
 
 import com.badlogic.gdx.utils.Array;
@@ -8,15 +9,16 @@ import com.telvatro.game.xaravan.gamePlay.logic.catalog.models.Cost;
 import com.telvatro.game.xaravan.gamePlay.logic.models.*;
 import com.telvatro.game.xaravan.gamePlay.logic.models.ads.*;
 import com.telvatro.game.xaravan.gamePlay.logic.models.clan.*;
-import com.telvatro.game.xaravan.gamePlay.logic.models.festival.FestivalResponse;
+import com.telvatro.game.xaravan.gamePlay.logic.models.festival.*;
 import com.telvatro.game.xaravan.gamePlay.logic.models.payment.*;
 import com.telvatro.game.xaravan.net.gamePlayEntity.*;
 import com.telvatro.game.xaravan.remote.card.*;
+import com.telvatro.game.xaravan.util.constants.ServiceConstant;
 
 import java.util.*;
 
 public class ShopCalls {
-    static final long DAY = 24 * 3600_000L;
+    static final long DAY = 24 * 3600_000L, CARD_GIFT_WAIT = 6 * 3600_000L, FESTIVAL_TIME = 7 * DAY;
     static final int PACKAGE_GOLD = 500;
     static final Map<String, Integer> MEDAL_GOLD = Map.of("gold", 100, "silver", 50, "bronze", 25);
     // the tickets this stand-in knows: code -> item id and label
@@ -27,9 +29,17 @@ public class ShopCalls {
         String medal;
     }
 
+    static class Offers {
+        FestivalResponse festival;
+        PlanDetialsResponse ad;
+    }
+
     private final GameServer server;
     private final Random random = new Random();
     private final NewsResponse news = Catalog.read(NewsResponse.class, "news.json");
+    private final Offers offers = Catalog.read(Offers.class, "offers.json");
+    private final Set<Long> adGiftTaken = new HashSet<>();
+    private final Map<String, Integer> registeredItems = new HashMap<>();
     private final Map<Long, Map<String, Integer>> medals = new HashMap<>();
     private final Map<Long, List<TicketRewardModel>> tickets = new HashMap<>();
     private final Map<Long, Long> clanAwards = new HashMap<>();
@@ -39,13 +49,20 @@ public class ShopCalls {
 
     ShopCalls(GameServer server) {
         this.server = server;
+        for (FestivalModel festival : offers.festival.getResults()) {
+            festival.setEnd(GameServer.date(GameServer.now() + FESTIVAL_TIME));
+            festival.setImgurl(absolute(festival.getImgurl()));
+            for (FItemModel item : festival.getItems()) {
+                item.setImgurl(absolute(item.getImgurl()));
+                item.setPrizeImage(absolute(item.getPrizeImage()));
+            }
+        }
+        offers.ad.setLink(absolute(offers.ad.getLink()));
         server.on("SHIELD.BUY", ShieldRequest.class, (me, request) -> {
             int seconds = request.getTime() == null ? 0 : request.getTime();
             int gold = server.catalog.gold("shield", seconds);
             me.village.pay(new Cost(0, 0, 0, 0, 0, 0, 0, 0, 0, gold, 0));
-            String shield = me.village.info.getShield();
-            long from = shield == null ? GameServer.now() : Math.max(GameServer.now(), GameServer.time(shield));
-            me.village.info.setShield(GameServer.date(from + seconds * 1000L));
+            shield(me.village, seconds);
             ShieldResponse response = new ShieldResponse();
             response.setGold(gold);
             response.setShield(me.village.info.getShield());
@@ -60,11 +77,12 @@ public class ShopCalls {
             me.village.info.setRankShop(me.village.info.getRankShop() + gold);
             return draw(me, count);
         });
+        // lastGiftReceived holds the next gift's time, as the client reads and sets it
         server.on("CARD.GET_GIFT", SessionRequest.class, (me, request) -> {
-            String last = me.village.info.getLastGiftReceived();
-            if (last != null && GameServer.now() - GameServer.time(last) < DAY)
+            String next = me.village.info.getLastGiftReceived();
+            if (next != null && GameServer.now() < GameServer.time(next))
                 throw ServerError.invalid(ServerError.CARD_NOT_IN_POOL, "the daily card was taken");
-            me.village.info.setLastGiftReceived(GameServer.date(GameServer.now()));
+            me.village.info.setLastGiftReceived(GameServer.date(GameServer.now() + CARD_GIFT_WAIT));
             return draw(me, 1);
         });
         server.on("CARD.CLAN_STAR_CHALLENGE_AWARD", ClanStarChallengeRequest.class, (me, request) -> {
@@ -107,26 +125,32 @@ public class ShopCalls {
         server.on("getnews", NewsRequest.class, (me, request) -> {
             NewsResponse response = new NewsResponse();
             response.setNews(new Array<>());
-            for (int i = Math.max(0, request.getOffset()); i < news.getNews().size && response.getNews().size < Math.max(1, request.getCount()); i++)
+            for (int i = Math.max(0, request.getOffset() - 1); i < news.getNews().size && response.getNews().size < Math.max(1, request.getCount()); i++)
                 response.getNews().add(news.getNews().get(i));
             return response;
         });
-        server.on("getactivefestivals", SessionRequest.class, (me, request) -> new FestivalResponse());
+        server.on("getactivefestivals", SessionRequest.class, (me, request) -> offers.festival);
         server.on("ads.GETACTIVEPLAN", SessionRequest.class, (me, request) -> {
+            PlanModel plan = new PlanModel();
+            plan.setId(offers.ad.getId());
+            plan.setType(offers.ad.getType());
+            plan.setStatus(adGiftTaken.contains(me.userId) ? AdUserStatus.use : AdUserStatus.unuse);
             PlanResponse response = new PlanResponse();
-            response.setPlans(new Array<>());
+            response.setPlans(new Array<>(new PlanModel[]{plan}));
             return response;
         });
-        server.on("ads.getplandetail", PlanAdeRequest.class, (me, request) -> {
-            throw ServerError.notFound("ad plan " + request.getPlanId());
-        });
+        server.on("ads.getplandetail", PlanAdeRequest.class, (me, request) -> ad(request.getPlanId()));
         server.on("ads.consiumadsgift", PlanAdeRequest.class, (me, request) -> {
-            throw ServerError.notFound("ad plan " + request.getPlanId());
+            ad(request.getPlanId());
+            if (!adGiftTaken.add(me.userId))
+                throw ServerError.sync(ServerError.NOT_ALLOWED, "the ad's gift was taken");
+            return me.village.gain("gold", offers.ad.getNip());
         });
 
         server.on("market.REGISTERPAYMENT", RegisterItemRequest.class, (me, request) -> {
             String payload = "u" + me.userId + "item" + request.getToBuyItem() + "n" + (registered.size() + 1);
             registered.put(payload, me.userId);
+            registeredItems.put(payload, request.getToBuyItem());
             return payload;
         });
         server.on("market.BUY_CHECK", ItemCheckPaymentRequest.class, (me, request) -> server.isPaid(request.getToken(), request.getPayload()));
@@ -134,6 +158,16 @@ public class ShopCalls {
             consume(request.getToken(), request.getPayload());
             AppliedItemResponse response = new AppliedItemResponse();
             response.setCards(new Array<>());
+            FItemModel item = festivalItem(registeredItems.get(request.getPayload()));
+            for (FIPrizeModel prize : item == null ? new Array<FIPrizeModel>() : item.getPrizes()) {
+                int value = Integer.parseInt(prize.getValue());
+                switch (prize.getType()) {
+                    case "GOLD": me.village.gain("gold", value); break;
+                    case "SHIELD": shield(me.village, value); break;
+                    case "CARD": response.getCards().addAll(draw(me, value).getCards()); break;
+                    default: throw ServerError.invalid(ServerError.NOT_ALLOWED, "no prize of type " + prize.getType());
+                }
+            }
             return response;
         });
         server.on("market.FINISHED_CHECK", SessionRequest.class, (me, request) -> {
@@ -172,6 +206,31 @@ public class ShopCalls {
         });
         server.on("market.REMOVE_TICKET", RemoveTicketRequest.class, (me, request) ->
                 tickets(me).removeIf(ticket -> ticket.getId().equals(request.getTicketID())));
+    }
+
+    // a path of this server as an address the client can fetch
+    private static String absolute(String path) {
+        return java.net.URI.create(ServiceConstant.serverUri).resolve(path).toString();
+    }
+
+    private PlanDetialsResponse ad(Long planId) {
+        if (planId == null || !planId.equals(offers.ad.getId()))
+            throw ServerError.notFound("ad plan " + planId);
+        return offers.ad;
+    }
+
+    private FItemModel festivalItem(Integer id) {
+        for (FestivalModel festival : offers.festival.getResults())
+            for (FItemModel item : festival.getItems())
+                if (id != null && item.getId() == id)
+                    return item;
+        return null;
+    }
+
+    private static void shield(Village village, int seconds) {
+        String shield = village.info.getShield();
+        long from = shield == null ? GameServer.now() : Math.max(GameServer.now(), GameServer.time(shield));
+        village.info.setShield(GameServer.date(from + seconds * 1000L));
     }
 
     int newsMaxId() {
