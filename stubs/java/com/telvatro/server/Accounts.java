@@ -80,6 +80,8 @@ public class Accounts {
         server.on("addusernametogoogle", SyncWithUsernameRequest.class, (me, request) -> {
             if (me.userName != null && me.password != null)
                 throw ServerError.invalid(ServerError.HAS_USER_OR_NO_GOLD, "this account already has a username");
+            if (request.getUserName() != null && byName(request.getUserName().trim()) != null) // the code SettingsPanel checks
+                throw ServerError.invalid(ServerError.NAME_EXISTS_OR_OLD, "username already exists");
             checkName(request.getUserName());
             me.userName = request.getUserName();
             me.password = request.getPassword();
