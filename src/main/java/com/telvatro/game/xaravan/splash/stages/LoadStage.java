@@ -158,6 +158,13 @@ public class LoadStage extends Stage {
                     @Override
                     public void run() {
                         gameInfo = new GameInfo(result);
+                        try {
+                            if (StartGame.game.socketService.getInstance() != null)
+                                StartGame.game.socketService.getInstance().disconnect();
+                            StartGame.game.socketService.initSocket();
+                        } catch (Exception e) {
+                            CommonUtil.sendErrorToServer(e, "LoadStage on initSocket");
+                        }
                         loadAds();
                     }
                 });
