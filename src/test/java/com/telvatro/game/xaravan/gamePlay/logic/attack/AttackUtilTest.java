@@ -1,0 +1,31 @@
+package com.telvatro.game.xaravan.gamePlay.logic.attack;
+
+import com.telvatro.game.xaravan.HeadlessGame;
+import com.telvatro.game.xaravan.gamePlay.logic.models.AttackResultInfoResponse;
+import com.telvatro.game.xaravan.splash.stages.LoadStage;
+import org.junit.Test;
+
+import static com.telvatro.game.xaravan.HeadlessGame.onGame;
+import static org.junit.Assert.assertEquals;
+
+// a won raid's result, as the attack screen applies it, for the signed-up player of the headless desktop game
+public class AttackUtilTest {
+
+    // the cups won raise the cup achievements (98-100) to the new cup count
+    @Test
+    public void wonRaidRaisesTheCupAchievements() throws Exception {
+        HeadlessGame.village();
+        int reached = onGame(() -> {
+            int cups = LoadStage.gameInfo.userInfo.getCup();
+            AttackResultInfo won = new AttackResultInfo(1);
+            won.setStarReached(1);
+            AttackResultInfoResponse result = new AttackResultInfoResponse();
+            result.setGainCup(30);
+            AttackUtil.applyCupAndXp(won, result);
+            assertEquals(cups + 30, (int) LoadStage.gameInfo.userInfo.getCup());
+            return cups + 30;
+        });
+        for (int id = 98; id <= 100; id++)
+            assertEquals(reached, (long) LoadStage.gameInfo.achievementsModel.getAchievement().get(id).getValue());
+    }
+}
