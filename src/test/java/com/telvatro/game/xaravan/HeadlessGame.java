@@ -17,6 +17,7 @@ import com.telvatro.game.xaravan.gamePlay.logic.catalog.data.CatalogData;
 import com.telvatro.game.xaravan.gamePlay.logic.models.UserData;
 import com.telvatro.game.xaravan.gamePlay.screen.DefaultScreen;
 import com.telvatro.game.xaravan.gamePlay.screen.HomeWorldScreen;
+import com.telvatro.game.xaravan.splash.stages.HomeStage;
 import com.telvatro.game.xaravan.util.ui.UIAssetManager;
 import com.telvatro.server.TestServer;
 import com.telvatro.tool.component.GameTextField;
@@ -46,6 +47,8 @@ public final class HeadlessGame {
         TestServer.server();
         new HeadlessApplication(new Sized(DesktopLauncher.createGame()), new HeadlessApplicationConfiguration());
         tap(() -> button(ui(), "فارسی"));
+        // as a player would: the version check has answered (StartGame's onValid casts the screen's stage to HomeStage)
+        await(() -> ((HomeStage) ((DefaultScreen) StartGame.game.getScreen()).getUiStage()).isOk);
         tap(() -> button(ui(), text("registerWithUserPass")));
         onGame(() -> {
             RegisterWindow window = all(ui(), RegisterWindow.class).get(0);
