@@ -45,8 +45,10 @@ public class TournamentCalls {
             for (Tournament tournament : tournaments.values())
                 if (tournament.creator == me && tournament.model.getStatus() == TournamentStatusEnum.IN_REG)
                     throw ServerError.invalid(ServerError.NAME_EXISTS_OR_OLD, "your last tournament is still open");
-            Tournament tournament = create(me, request.getName(), request.getDesc(), request.getType(), request.getLimitTH(),
-                    request.getJoinCost(), request.getLimitDuration());
+            // limitTH (XLeagueCreatePanel): 0 the creator's town hall level, 1 that and the next, 2 the one before and that
+            int townHall = me.village.townHallLevel(), limit = request.getLimitTH();
+            Tournament tournament = create(me, request.getName(), request.getDesc(), request.getType(), limit == 2 ? townHall - 1 : townHall,
+                    limit == 1 ? townHall + 1 : townHall, request.getJoinCost(), request.getLimitDuration());
             try {
                 join(me, tournament, request.getSoldiers());
             } catch (ServerError e) {
@@ -69,7 +71,7 @@ public class TournamentCalls {
 
     void seed() {
         Account seed = server.accounts.byId(Accounts.SEED_USER_ID);
-        Tournament tournament = create(seed, "Kaveh's cup", "An open cup for everyone", "9", 1, 0, 24);
+        Tournament tournament = create(seed, "Kaveh's cup", "An open cup for everyone", "9", 1, seed.village.townHallLevel(), 0, 24);
         Array<CampDefence> army = new Array<>();
         CampDefence troops = new CampDefence();
         troops.setSoldier(11);
@@ -78,7 +80,7 @@ public class TournamentCalls {
         join(seed, tournament, army);
     }
 
-    private Tournament create(Account creator, String name, String desc, String type, int minTownHall, int cost, int hours) {
+    private Tournament create(Account creator, String name, String desc, String type, int minTownHall, int maxTownHall, int cost, int hours) {
         int size;
         try {
             size = Integer.parseInt(type);
@@ -96,7 +98,7 @@ public class TournamentCalls {
         model.setType(String.valueOf(size));
         model.setRegCost(Math.max(0, cost));
         model.setMinTH(Math.max(1, minTownHall));
-        model.setMaxTH(99);
+        model.setMaxTH(Math.max(1, maxTownHall));
         model.setRegisterLimitDate(GameServer.date(GameServer.now() + REGISTRATION));
         model.setStatus(TournamentStatusEnum.IN_REG);
         tournament.groupId = model.getId() * 10;
@@ -126,8 +128,8 @@ public class TournamentCalls {
         TournamentModel model = tournament.model;
         if (model.getStatus() != TournamentStatusEnum.IN_REG || tournament.players.containsKey(me.userId))
             throw ServerError.sync(ServerError.NOT_ALLOWED, "you cannot join tournament " + model.getId());
-        if (me.village.townHallLevel() < model.getMinTH())
-            throw ServerError.sync(ServerError.NOT_ALLOWED, "town hall level " + model.getMinTH() + " needed");
+        if (me.village.townHallLevel() < model.getMinTH() || me.village.townHallLevel() > model.getMaxTH())
+            throw ServerError.sync(ServerError.NOT_ALLOWED, "town hall level " + model.getMinTH() + " to " + model.getMaxTH() + " needed");
         int joined = 0;
         for (Tournament other : tournaments.values())
             if (other.players.containsKey(me.userId) && (other.model.getStatus() == TournamentStatusEnum.IN_REG
