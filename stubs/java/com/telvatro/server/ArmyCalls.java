@@ -91,15 +91,7 @@ public class ArmyCalls {
         if (village.troops(type) <= 0)
             throw ServerError.sync(ServerError.NOT_ALLOWED, "no troop of type " + type);
         village.addTroops(type, -1);
-        int defending = 0;
-        for (CampDefence campDefence : village.defence)
-            if (campDefence.getSoldier() == type)
-                defending += campDefence.getCount();
-        for (CampDefence campDefence : village.defence)
-            if (campDefence.getSoldier() == type && defending > village.troops(type) && campDefence.getCount() > 0) {
-                campDefence.setCount(campDefence.getCount() - 1);
-                defending--;
-            }
+        village.keepDefenders(type);
         return true;
     }
 

@@ -223,6 +223,7 @@ public class AttackCalls {
             for (TroopReleaseData release : request.getRelease()) {
                 int count = release.getRelease() == null ? 0 : release.getRelease();
                 attacker.addTroops(release.getType(), -count);
+                attacker.keepDefenders(release.getType());
                 Soldier soldier = new Soldier();
                 soldier.setType(release.getType());
                 BaseEntity troop = attacker.ofType(release.getType());

@@ -151,8 +151,10 @@ public class TournamentCalls {
         if (me.village.get("gold") < model.getRegCost())
             throw ServerError.invalid(ServerError.HAS_USER_OR_NO_GOLD, "not enough gold");
         me.village.pay(new Cost(0, 0, 0, 0, 0, 0, 0, 0, 0, model.getRegCost(), 0));
-        for (Map.Entry<Integer, Integer> entry : wanted.entrySet())
+        for (Map.Entry<Integer, Integer> entry : wanted.entrySet()) {
             me.village.addTroops(entry.getKey(), -entry.getValue());
+            me.village.keepDefenders(entry.getKey());
+        }
         Player player = new Player();
         player.account = me;
         player.army = army;

@@ -380,6 +380,20 @@ public class Village {
         troop.setCount(Math.max(0, (troop.getCount() == null ? 0 : troop.getCount()) + count));
     }
 
+    // camp defenders are some of the troops: no more of a type than there are
+    void keepDefenders(int type) {
+        int defending = 0;
+        for (CampDefence campDefence : defence)
+            if (campDefence.getSoldier() == type)
+                defending += campDefence.getCount();
+        for (CampDefence campDefence : defence)
+            if (campDefence.getSoldier() == type && defending > troops(type)) {
+                int fewer = Math.min(campDefence.getCount(), defending - troops(type));
+                campDefence.setCount(campDefence.getCount() - fewer);
+                defending -= fewer;
+            }
+    }
+
     int troops(int type) {
         BaseEntity troop = ofType(type);
         return troop == null || troop.getCount() == null ? 0 : troop.getCount();
