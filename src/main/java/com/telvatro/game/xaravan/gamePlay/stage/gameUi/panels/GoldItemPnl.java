@@ -186,6 +186,7 @@ public class GoldItemPnl extends AbstractBuyItem {
 
         if (progressBar != null) {
             progressBar.setValue(resourceEmptySpace - effect == 0 ? 0 : (resourceEmptySpace - effect) / 2);
+            progressBar.fire(new ChangeListener.ChangeEvent());
             progressBar.setAnimateDuration(0.7f);
             progressBar.setAnimateInterpolation(Interpolation.pow3Out);
         }
