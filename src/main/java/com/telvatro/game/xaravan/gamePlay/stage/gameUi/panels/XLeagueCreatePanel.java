@@ -295,6 +295,7 @@ public class XLeagueCreatePanel extends AbstractPanel {
         container.add(new Container<Table>(table).align(Align.topLeft).padTop(100).padLeft(50));
 
         Image bg = new Image(new NinePatchDrawable(UIAssetManager.getGraphics().createPatch("mainPanel")));
+        bg.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
 
         container.add(new Container<Image>(bg).size(530, 550).padTop(90).padRight(25).align(Align.topRight));
         refreshInfo(container, selectComponentCount, selectComponentLeagueTime, selectComponentNip, selectComponentMinTH, create);
