@@ -78,6 +78,8 @@ public class TournamentCalls {
         troops.setCount(3);
         army.add(troops);
         join(seed, tournament, army);
+        // the seeded cup is the server's, so that it does not keep Kaveh from creating his own
+        tournament.creator = null;
     }
 
     private Tournament create(Account creator, String name, String desc, String type, int minTownHall, int maxTownHall, int cost, int hours) {
