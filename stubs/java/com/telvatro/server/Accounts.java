@@ -101,12 +101,14 @@ public class Accounts {
                 GameServer.json().fromJson(VersionInfo.class, "{\"status\":0,\"validVersion\":\"1\",\"lastVersion\":\"1\"}"));
     }
 
-    // the seeded opponent, so that a raid on a fresh server finds someone
+    // the seeded opponent, so that a raid on a fresh server finds someone; his medals, so that the bazaar has some to sell
     void seed() {
         Account seed = new Account(SEED_USER_ID, SEED_USER_NAME, SEED_PASSWORD,
                 new Village(SEED_USER_ID, server.catalog, Catalog.read(UserGameData.class, "seed-village.json")));
         seed.village.info.setNikName("Kaveh the Smith");
         byId.put(seed.userId, seed);
+        for (String medal : new String[]{"gold", "silver", "silver"})
+            server.shop.award(seed, medal);
     }
 
     Collection<Account> all() {
