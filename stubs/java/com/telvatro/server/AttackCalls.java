@@ -106,6 +106,10 @@ public class AttackCalls {
         attack.tournament = tournament;
         attack.matched = GameServer.now();
         UserGameData map = defender.village.view(server.clans.info(defender), (long) attack.id);
+        // the map is a copy: its cups are what this match would win at three stars and lose at a defeat
+        int attackerCup = attacker.village.info.getCup(), defenderCup = defender.village.info.getCup();
+        map.getUserInfo().setGainCup(gainCup(attackerCup, defenderCup, 3));
+        map.getUserInfo().setLoseCup(loseCup(attackerCup, defenderCup));
         attack.opponentMap = GameServer.json().toJson(map);
         attacks.put(attack.id, attack);
         return attack;
@@ -312,8 +316,8 @@ public class AttackCalls {
         }
 
         // cups
-        int gainCup = won ? clamp(15 + (defenderCup - attackerCup) / 12, 5, 30) * stars / 3 + 1 : 0;
-        int loseCup = won ? 0 : clamp(10 + (attackerCup - defenderCup) / 15, 3, 20);
+        int gainCup = won ? gainCup(attackerCup, defenderCup, stars) : 0;
+        int loseCup = won ? 0 : loseCup(attackerCup, defenderCup);
         attackerInfo.setCup(Math.max(0, attackerCup + gainCup - loseCup));
         defenderInfo.setCup(Math.max(0, defenderCup - gainCup + loseCup));
         attackerInfo.setGainCup(attackerInfo.getGainCup() + gainCup);
@@ -340,6 +344,14 @@ public class AttackCalls {
         result.setLoseCup(loseCup);
         result.setBonus(bonus);
         return result;
+    }
+
+    private static int gainCup(int attackerCup, int defenderCup, int stars) {
+        return clamp(15 + (defenderCup - attackerCup) / 12, 5, 30) * stars / 3 + 1;
+    }
+
+    private static int loseCup(int attackerCup, int defenderCup) {
+        return clamp(10 + (attackerCup - defenderCup) / 15, 3, 20);
     }
 
     private static int index(String resource) {
