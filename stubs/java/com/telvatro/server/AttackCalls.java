@@ -121,6 +121,8 @@ public class AttackCalls {
             throw ServerError.invalid(ServerError.NO_ENERGY, "no energy left");
         int food = me.village.townHallLevel() * me.village.townHallLevel() * 10;
         me.village.pay(new Cost(food, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0));
+        // my matches that never started hold no one: their opponents may be found again
+        attacks.values().removeIf(old -> old.attacker == me && old.started == 0 && !old.tournament);
         List<Account> candidates = new ArrayList<>();
         for (Account account : server.accounts.all())
             if (account != me && !account.online() && !underAttack(account) && !shielded(account)
