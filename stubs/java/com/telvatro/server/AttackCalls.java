@@ -335,7 +335,7 @@ public class AttackCalls {
         // a shield after a heavy defeat; the seeded village takes none, so there is always someone to raid
         if (attack.percent >= 40 && attack.defender.userId != Accounts.SEED_USER_ID)
             defenderInfo.setShield(GameServer.date(now + (attack.percent >= 90 ? 16 : 12) * 3600_000L));
-        addWait(attackerInfo, now, waitAfter(attacker.townHallLevel(), won, attack.percent));
+        addWait(attackerInfo, now, waitAfter(defender.townHallLevel(), won, attack.percent));
 
         String start = attack.start == null ? GameServer.date(attack.started) : attack.start.getStartTime();
         report(attackReports, attack.attacker, attack, attack.defender, start, taken, gift, gainCup, loseCup, soldiers, 0);
