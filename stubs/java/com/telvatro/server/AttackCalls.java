@@ -106,6 +106,10 @@ public class AttackCalls {
         attack.tournament = tournament;
         attack.matched = GameServer.now();
         UserGameData map = defender.village.view(server.clans.info(defender), (long) attack.id);
+        // the map is a copy: its cups are what this match would win at three stars and lose at a defeat
+        int attackerCup = attacker.village.info.getCup(), defenderCup = defender.village.info.getCup();
+        map.getUserInfo().setGainCup(gainCup(attackerCup, defenderCup, 3));
+        map.getUserInfo().setLoseCup(loseCup(attackerCup, defenderCup));
         attack.opponentMap = GameServer.json().toJson(map);
         attacks.put(attack.id, attack);
         return attack;
@@ -117,6 +121,8 @@ public class AttackCalls {
             throw ServerError.invalid(ServerError.NO_ENERGY, "no energy left");
         int food = me.village.townHallLevel() * me.village.townHallLevel() * 10;
         me.village.pay(new Cost(food, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0));
+        // my matches that never started hold no one: their opponents may be found again
+        attacks.values().removeIf(old -> old.attacker == me && old.started == 0 && !old.tournament);
         List<Account> candidates = new ArrayList<>();
         for (Account account : server.accounts.all())
             if (account != me && !account.online() && !underAttack(account) && !shielded(account)
@@ -312,8 +318,8 @@ public class AttackCalls {
         }
 
         // cups
-        int gainCup = won ? clamp(15 + (defenderCup - attackerCup) / 12, 5, 30) * stars / 3 + 1 : 0;
-        int loseCup = won ? 0 : clamp(10 + (attackerCup - defenderCup) / 15, 3, 20);
+        int gainCup = won ? gainCup(attackerCup, defenderCup, stars) : 0;
+        int loseCup = won ? 0 : loseCup(attackerCup, defenderCup);
         attackerInfo.setCup(Math.max(0, attackerCup + gainCup - loseCup));
         defenderInfo.setCup(Math.max(0, defenderCup - gainCup + loseCup));
         attackerInfo.setGainCup(attackerInfo.getGainCup() + gainCup);
@@ -329,7 +335,7 @@ public class AttackCalls {
         // a shield after a heavy defeat; the seeded village takes none, so there is always someone to raid
         if (attack.percent >= 40 && attack.defender.userId != Accounts.SEED_USER_ID)
             defenderInfo.setShield(GameServer.date(now + (attack.percent >= 90 ? 16 : 12) * 3600_000L));
-        addWait(attackerInfo, now, waitAfter(attacker.townHallLevel(), won, attack.percent));
+        addWait(attackerInfo, now, waitAfter(defender.townHallLevel(), won, attack.percent));
 
         String start = attack.start == null ? GameServer.date(attack.started) : attack.start.getStartTime();
         report(attackReports, attack.attacker, attack, attack.defender, start, taken, gift, gainCup, loseCup, soldiers, 0);
@@ -340,6 +346,14 @@ public class AttackCalls {
         result.setLoseCup(loseCup);
         result.setBonus(bonus);
         return result;
+    }
+
+    private static int gainCup(int attackerCup, int defenderCup, int stars) {
+        return clamp(15 + (defenderCup - attackerCup) / 12, 5, 30) * stars / 3 + 1;
+    }
+
+    private static int loseCup(int attackerCup, int defenderCup) {
+        return clamp(10 + (attackerCup - defenderCup) / 15, 3, 20);
     }
 
     private static int index(String resource) {
