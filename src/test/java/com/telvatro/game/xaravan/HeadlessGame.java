@@ -18,6 +18,7 @@ import com.telvatro.game.xaravan.gamePlay.logic.models.UserData;
 import com.telvatro.game.xaravan.gamePlay.screen.DefaultScreen;
 import com.telvatro.game.xaravan.gamePlay.screen.HomeWorldScreen;
 import com.telvatro.game.xaravan.splash.stages.HomeStage;
+import com.telvatro.game.xaravan.util.constants.Constants;
 import com.telvatro.game.xaravan.util.ui.UIAssetManager;
 import com.telvatro.server.TestServer;
 import com.telvatro.tool.component.GameTextField;
@@ -159,6 +160,8 @@ public final class HeadlessGame {
         public void create() {
             Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash = e);
             Gdx.graphics = graphics;
+            // the UI scale as Constants computes it when first loaded, which an earlier test of this JVM may have done with no screen
+            Constants.r = Math.max(graphics.getWidth() / 1280f, graphics.getHeight() / 720f);
             Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[]{GL20.class}, (proxy, method, args) -> {
                 String name = method.getName();
                 if (name.equals("glGetShaderiv") || name.equals("glGetProgramiv"))

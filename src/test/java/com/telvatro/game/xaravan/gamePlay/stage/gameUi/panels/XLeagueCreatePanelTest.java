@@ -1,6 +1,7 @@
 package com.telvatro.game.xaravan.gamePlay.stage.gameUi.panels;
 
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.telvatro.game.xaravan.HeadlessGame;
 import com.telvatro.game.xaravan.gamePlay.stage.UIStage;
 import com.telvatro.game.xaravan.gamePlay.ui.SelectComponent;
@@ -25,7 +26,9 @@ public class XLeagueCreatePanelTest {
             UIStage.instance.showCreateLeaguePanel(null);
             return all(UIStage.instance.getRoot(), XLeagueCreatePanel.class).get(0);
         });
-        List<SelectComponent> options = await(() -> panel.hasActions() ? null : all(panel, SelectComponent.class));
+        // its opening effects have ended
+        List<SelectComponent> options = await(() -> all(panel, Actor.class).stream().anyMatch(Actor::hasActions)
+                ? null : all(panel, SelectComponent.class));
         for (SelectComponent option : options) {
             Object before = option.getValue().getValue();
             onGame(() -> {
