@@ -96,8 +96,7 @@ public class AttackCalls {
     }
 
     Attack attack(Account attacker, Account defender, boolean tournament) {
-        // a new search drops the attacker's matches that never started
-        attacks.values().removeIf(old -> old.attacker == attacker && old.started == 0 && old.tournament == tournament);
+        dropUnstarted(attacker, tournament);
         defender.village.settle(GameServer.now());
         Attack attack = new Attack();
         attack.id = nextId++;
@@ -115,6 +114,11 @@ public class AttackCalls {
         return attack;
     }
 
+    // a new search drops the attacker's matches that never started
+    private void dropUnstarted(Account attacker, boolean tournament) {
+        attacks.values().removeIf(old -> old.attacker == attacker && old.started == 0 && old.tournament == tournament);
+    }
+
     private UserGameData findOpponent(Account me) {
         updateWaits(me.village.info, GameServer.now());
         if (me.village.info.getDuration_1() != null && me.village.info.getDuration_2() != null && me.village.info.getDuration_3() != null)
@@ -122,7 +126,7 @@ public class AttackCalls {
         int food = me.village.townHallLevel() * me.village.townHallLevel() * 10;
         me.village.pay(new Cost(food, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0));
         // my matches that never started hold no one: their opponents may be found again
-        attacks.values().removeIf(old -> old.attacker == me && old.started == 0 && !old.tournament);
+        dropUnstarted(me, false);
         List<Account> candidates = new ArrayList<>();
         for (Account account : server.accounts.all())
             if (account != me && !account.online() && !underAttack(account) && !shielded(account)
