@@ -227,13 +227,16 @@ public class AttackCalls {
         UserInfo attackerInfo = attacker.info, defenderInfo = defender.info;
         int attackerCup = attackerInfo.getCup(), defenderCup = defenderInfo.getCup();
 
-        // troops: what the attacker dropped is spent, dead defenders leave the defender's camps
+        // troops: the attacker's dead are spent (the report keeps what was dropped), dead defenders leave the defender's camps
         List<Soldier> soldiers = new ArrayList<>();
+        if (request.getDeadAttacker() != null)
+            for (TroopDeadData dead : request.getDeadAttacker()) {
+                attacker.addTroops(dead.getType(), -(dead.getDeadCount() == null ? 0 : dead.getDeadCount()));
+                attacker.keepDefenders(dead.getType());
+            }
         if (request.getRelease() != null)
             for (TroopReleaseData release : request.getRelease()) {
                 int count = release.getRelease() == null ? 0 : release.getRelease();
-                attacker.addTroops(release.getType(), -count);
-                attacker.keepDefenders(release.getType());
                 Soldier soldier = new Soldier();
                 soldier.setType(release.getType());
                 BaseEntity troop = attacker.ofType(release.getType());
@@ -435,7 +438,7 @@ public class AttackCalls {
             data.setAttackId(attack.id);
             data.setPercent(attack.percent);
             data.setDestroyTownhall(attack.townHall);
-            data.setGainCup(me.village.info.getGainCup());
+            data.setGainCup(map(attack).getUserInfo().getGainCup()); // this match's three-star gain, as its map gave it
             data.setAttackerCup(me.village.info.getCup());
             AttackerCapacity capacity = new AttackerCapacity();
             capacity.setCapacityFood(me.village.capacity("food"));

@@ -130,7 +130,7 @@ public class TournamentCalls {
         TournamentModel model = tournament.model;
         if (model.getStatus() != TournamentStatusEnum.IN_REG || tournament.players.containsKey(me.userId))
             throw ServerError.sync(ServerError.NOT_ALLOWED, "you cannot join tournament " + model.getId());
-        if (me.village.townHallLevel() < model.getMinTH() || me.village.townHallLevel() > model.getMaxTH())
+        if (!fits(me, model))
             throw ServerError.sync(ServerError.NOT_ALLOWED, "town hall level " + model.getMinTH() + " to " + model.getMaxTH() + " needed");
         int joined = 0;
         for (Tournament other : tournaments.values())
@@ -230,6 +230,11 @@ public class TournamentCalls {
         return percent;
     }
 
+    // the cup's town hall range holds the player's town hall
+    private static boolean fits(Account me, TournamentModel model) {
+        return me.village.townHallLevel() >= model.getMinTH() && me.village.townHallLevel() <= model.getMaxTH();
+    }
+
     private static List<Player> ranked(Tournament tournament) {
         List<Player> list = new ArrayList<>(tournament.players.values());
         list.sort((a, b) -> stars(a) != stars(b) ? Integer.compare(stars(b), stars(a)) : Integer.compare(percent(b), percent(a)));
@@ -243,7 +248,7 @@ public class TournamentCalls {
             Player player = tournament.players.get(me.userId);
             if (player != null)
                 mine.add(view(tournament, player));
-            else if (tournament.model.getStatus() == TournamentStatusEnum.IN_REG)
+            else if (tournament.model.getStatus() == TournamentStatusEnum.IN_REG && fits(me, tournament.model))
                 ready.add(view(tournament, null));
         }
         TournamentListResponse response = new TournamentListResponse();

@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.net.HttpStatus;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Stack;
@@ -295,7 +296,7 @@ public class XLeagueCreatePanel extends AbstractPanel {
         container.add(new Container<Table>(table).align(Align.topLeft).padTop(100).padLeft(50));
 
         Image bg = new Image(new NinePatchDrawable(UIAssetManager.getGraphics().createPatch("mainPanel")));
-        bg.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
+        bg.setTouchable(Touchable.disabled);
 
         container.add(new Container<Image>(bg).size(530, 550).padTop(90).padRight(25).align(Align.topRight));
         refreshInfo(container, selectComponentCount, selectComponentLeagueTime, selectComponentNip, selectComponentMinTH, create);
