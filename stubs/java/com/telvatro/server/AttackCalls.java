@@ -308,10 +308,10 @@ public class AttackCalls {
 
         Gift gift = new Gift();
         if (request.getTreasure() != null) {
-            gift.setWool(move(defender, attacker, "wool", request.getTreasure().getWool()));
-            gift.setSkin(move(defender, attacker, "skin", request.getTreasure().getSkin()));
-            gift.setSalt(move(defender, attacker, "salt", request.getTreasure().getSalt()));
-            gift.setDiamond(move(defender, attacker, "diamond", request.getTreasure().getDiamond()));
+            gift.setWool(attacker.gain("wool", request.getTreasure().getWool()));
+            gift.setSkin(attacker.gain("skin", request.getTreasure().getSkin()));
+            gift.setSalt(attacker.gain("salt", request.getTreasure().getSalt()));
+            gift.setDiamond(attacker.gain("diamond", request.getTreasure().getDiamond()));
         }
 
         LootData bonus = new LootData();
@@ -368,13 +368,6 @@ public class AttackCalls {
             if (Village.STORED[i].equals(resource))
                 return i;
         return -1;
-    }
-
-    private static int move(Village from, Village to, String resource, int amount) {
-        int moved = Math.max(0, Math.min(amount, from.get(resource)));
-        from.put(resource, from.get(resource) - moved);
-        to.gain(resource, moved);
-        return moved;
     }
 
     private static int clamp(int value, int min, int max) {
