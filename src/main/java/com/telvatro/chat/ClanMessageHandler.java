@@ -88,7 +88,7 @@ public class ClanMessageHandler {
         long lastMessageId = UserData.getLastMessageId();
         UserData.setLastMessageId(messageList.get(messageList.size() - 1).getId());
         UserData.saveData();
-        if (lastMessageId != 0) {
+        {
             newMessages.clear();
             for (ChatMessage chatMessage : messageList) {
                 if (!messages.contains(chatMessage)) {
@@ -102,10 +102,12 @@ public class ClanMessageHandler {
             saveCachedMessage();
             // notify the listeners of the new messages
             MessageManager.getInstance().dispatchMessage(4000, newMessages);
-            MessageManager.getInstance().dispatchMessage(4006, newMessages);
-            MessageManager.getInstance().dispatchMessage(4007, newMessages);
-            MessageManager.getInstance().dispatchMessage(4010, newMessages);
-            MessageManager.getInstance().dispatchMessage(4008, newMessages);
+            if (lastMessageId != 0) {
+                MessageManager.getInstance().dispatchMessage(4006, newMessages);
+                MessageManager.getInstance().dispatchMessage(4007, newMessages);
+                MessageManager.getInstance().dispatchMessage(4010, newMessages);
+                MessageManager.getInstance().dispatchMessage(4008, newMessages);
+            }
         }
     }
 
