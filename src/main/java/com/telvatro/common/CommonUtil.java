@@ -111,8 +111,8 @@ public class CommonUtil {
 			String textResult = split[0];
 
 			for (int i = 1; i < split.length; i++) {
-				label = new MyGameLabel(textResult.trim(), skinStyle);
-				if (label.getWidth() >= width) {
+				label = new MyGameLabel((textResult + " " + split[i]).trim(), skinStyle);
+				if (label.getWidth() > width) {
 					textParts.add(textResult);
 					textResult = split[i];
 
