@@ -34,6 +34,7 @@ public class AndroidChat extends Chat {
                     // first failure: retry later with a fresh dispatch service
                     server = new AndroidDispatchServiceAsync();
                     flag=true;
+                    executeServerAction(action);
                 }
                 else {
                         CommonUtil.sendErrorToServer(new IllegalStateException(action.toString(), caught), "Dara On send Failed ex");
