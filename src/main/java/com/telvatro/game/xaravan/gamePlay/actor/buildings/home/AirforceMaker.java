@@ -97,7 +97,7 @@ public class AirforceMaker extends BaseMakerActor implements Attacable , DefInHo
                                        WorldScreen.instance.gamePlayStage.addActor(baseTroop);
                                    }
                                }
-                        , 0, 0.2f, getCardCount(integer));
+                        , 0, 0.2f, getCardCount(integer) - 1);
             }
         }
         removeListeners();
