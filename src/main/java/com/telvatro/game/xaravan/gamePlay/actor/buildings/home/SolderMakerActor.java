@@ -94,7 +94,7 @@ public class SolderMakerActor extends BaseMakerActor implements Attacable, DefIn
                         ShabikhonAI.getInstance().findAggressorAttackToTarget(baseTroop);
                         WorldScreen.instance.gamePlayStage.addActor(baseTroop);
                     }
-                }, 0, .2f, getCardCount(cardId));
+                }, 0, .2f, getCardCount(cardId) - 1);
             }
 
         }
