@@ -44,6 +44,11 @@ public class TransporterActor extends TowerBuildingActor implements OutVillage {
     protected void runAttackAction() {
         if (attackModel.getEntity().getStrengthPercent() > 0) {
             final CharacterSupport enemy = this.enemy;
+            if (task != null) {
+                task.cancel();
+                clearActions();
+                freeTarget();
+            }
             daricheParticle = new ParticleActor("particles/dariche");
             for (ParticleEmitter particleEmitter : daricheParticle.particleEffect.getEmitters()) {
                 if (particleEmitter.getName().equals("ro")) {
@@ -55,12 +60,10 @@ public class TransporterActor extends TowerBuildingActor implements OutVillage {
             daricheParticle.setScale(0.99f);
             daricheParticle.setPosition(getX() + getOriginX(), getY() + getHeight() / 1.4f);
             WorldScreen.instance.upEffectStage.addActor(daricheParticle);
-            if (task != null) {
-                task.cancel();
-            }
             task = new Timer.Task() {
                 @Override
                 public void run() {
+                    clearActions();
                     freeTarget();
                 }
             };
