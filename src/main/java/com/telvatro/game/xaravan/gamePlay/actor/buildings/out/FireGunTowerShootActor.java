@@ -79,7 +79,8 @@ public class FireGunTowerShootActor extends Actor {
     private void onBallHitTarget(CharacterSupport enemy, float xT, float yT) {
         if (enemy != null) {
             ArrayList<CharacterSupport> arrayList = new ArrayList<>(objectActor.enemySet);
-            arrayList.add(enemy);
+            if (!arrayList.contains(enemy))
+                arrayList.add(enemy);
             for (CharacterSupport enemyInSet : arrayList) {
                 // splash damage to every enemy near the hit point
                 float dst = Vector2.dst(xT, yT / Constants.sin40, enemyInSet.getX() + enemyInSet.getOriginX(), (enemyInSet.getY() + enemyInSet.getOriginY()) / Constants.sin40);
