@@ -39,7 +39,7 @@ public class SoldierTower extends TowerBuildingActor implements Movable, OutVill
     private final Timer.Task fillCapTask = new Timer.Task() {
         @Override
         public void run() {
-            if (sDeposit < attackModel.getCapacity())
+            if (sDeposit + sList.size() < attackModel.getCapacity())
                 sDeposit++;
         }
     };
