@@ -694,13 +694,11 @@ public abstract class BaseCharacter extends Actor implements Telegraph, Characte
     public void changeLife(float power, boolean isHeal) {
         if (statusEnum == StatusEnum.inAttack) {
 
-            if (powerEffect == null) {
-                Integer pEffect = UIStageAttackShabikhon.instance.normalModeShabikhon.totemsMap.get(147);
-                if (pEffect == null) {
-                    powerEffect = 0f;
-                } else {
-                    powerEffect = pEffect / 100f;
-                }
+            Integer pEffect = UIStageAttackShabikhon.instance.normalModeShabikhon.totemsMap.get(147);
+            if (pEffect == null) {
+                powerEffect = 0f;
+            } else {
+                powerEffect = pEffect / 100f;
             }
 
             power += powerEffect * power;
@@ -1039,6 +1037,7 @@ public abstract class BaseCharacter extends Actor implements Telegraph, Characte
         }
 
         clearActions();
+        MessageManager.getInstance().removeListener(this, 70, 3005);
 
         clearAnimationTextuer();
         dispose();
