@@ -40,7 +40,7 @@ public class RandomDelayAction extends DelayAction {
 
     private void randomDuration(int step) {
 
-        long d = CommonUtil.randomSafe.nextInt(end / step - start) + start;
+        long d = CommonUtil.randomSafe.nextInt(end / step - start / step) + start / step;
 
         setDuration(((step * d) / 1000f));
 
