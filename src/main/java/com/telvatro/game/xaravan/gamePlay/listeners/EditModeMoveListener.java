@@ -95,7 +95,11 @@ public class EditModeMoveListener extends DragListener {
     private boolean isFreeCell(Position position){
         for(int i = 0; i < editModeModel.getCellSpace(); i++)
             for(int j = 0; j < editModeModel.getCellSpace(); j++){
-                EditModeModel editModeModel = cellInfo[position.i.intValue() - i][position.j.intValue() + j];
+                int row = position.i.intValue() - i;
+                int col = position.j.intValue() + j;
+                if(row < 0 || row >= cellInfo.length || col < 0 || col >= cellInfo[row].length)
+                    return false;
+                EditModeModel editModeModel = cellInfo[row][col];
                 if(editModeModel != null)
                     return false;
             }
