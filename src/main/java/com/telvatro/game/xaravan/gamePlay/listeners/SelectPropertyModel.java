@@ -135,6 +135,7 @@ public class SelectPropertyModel {
     }
 
     public void removeActorEffect() {
+        selectEffectG.remove();
         if (actor != null) {
 
             actor.removeAction(repeatAlpha);
