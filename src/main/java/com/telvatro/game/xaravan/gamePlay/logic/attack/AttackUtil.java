@@ -636,10 +636,15 @@ public class AttackUtil {
                 + CatalogUtil.fetchResourceVal(ResourceType.skin, resources)
                 + CatalogUtil.fetchResourceVal(ResourceType.salt, resources)
                 + CatalogUtil.fetchResourceVal(ResourceType.diamond, resources));
+        Map<ResourceType, Integer> lootedFromStock = new HashMap<>();
         while (total > 0) {
             ResourceType resourceType = resourceTypes.remove(0);
             resourceTypes.add(resourceType);
             Integer val = CatalogUtil.fetchResourceVal(resourceType, resources);
+            Integer alreadyLooted = lootedFromStock.get(resourceType);
+            if (alreadyLooted != null) {
+                val -= alreadyLooted;
+            }
             int hadeaksar = Math.min(val, total);
             if (hadeaksar > 0) {
                 int lootVal = random.nextInt(hadeaksar + 1);
@@ -657,6 +662,7 @@ public class AttackUtil {
                         treasureLoot.setDiamond(treasureLoot.getDiamond() + lootVal);
                         break;
                 }
+                lootedFromStock.put(resourceType, (alreadyLooted == null ? 0 : alreadyLooted) + lootVal);
                 total -= lootVal;
             }
         }
