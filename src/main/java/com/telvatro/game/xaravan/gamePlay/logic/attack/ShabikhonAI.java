@@ -304,8 +304,10 @@ public class ShabikhonAI implements Telegraph {
             sortPositions(baseTroop, freePositions);
             Position position = freePositions.get(0);
             TiledSmoothableGraphPath<FlatTiledNode> pathTemp = PathUtil.getNewPathWOW(cPos, position);
-            if (pathTemp.getCount() <= 0)
+            if (pathTemp.getCount() <= 0) {
                 System.out.println("zdxfg kjsdfhkjashdf kjhsdfk klasdf khdfkljaslkdfj klsdf");
+                return false;
+            }
 
             targetModel.path = pathTemp;
             targetModel.newPosition = pathTemp.get(pathTemp.getCount() - 1).getPosition();
@@ -347,7 +349,7 @@ public class ShabikhonAI implements Telegraph {
             boolean failed = true;
             for (Position position : freePositions) {
                 TiledSmoothableGraphPath<FlatTiledNode> newPathWOW = PathUtil.getNewPathWOW(cPos, position);
-                if (newPathWOW.hasWall()) continue;
+                if (newPathWOW.hasWall() || newPathWOW.getCount() <= 0) continue;
                 targetModel.path = newPathWOW;
                 targetModel.newPosition = targetModel.path.get(targetModel.path.getCount() - 1).getPosition();
                 targetModel.target = wallCharacterSupport;
@@ -405,7 +407,8 @@ public class ShabikhonAI implements Telegraph {
             final List<TargetModel> targetModels = new ArrayList<>();
             if (baseTroop instanceof AntiWallActor) {
                 List<CharacterSupport> supportList = new ArrayList<>(baseTroop.targets);
-                supportList.removeAll(favorites);
+                if (favorites != null)
+                    supportList.removeAll(favorites);
                 sortByNearest(supportList, baseTroop);
                 for (CharacterSupport objectActor : supportList) {
                     if (targetModels.size() > 3) break;
@@ -421,14 +424,15 @@ public class ShabikhonAI implements Telegraph {
                         Position position1 = freePositions.get(0);
                         TargetModel targetModel = new TargetModel();
                         targetModel.path = PathUtil.getNewPathAir(cPos, position1);
+                        if (targetModel.path.getCount() <= 0) continue;
                         targetModel.newPosition = targetModel.path.get(targetModel.path.getCount() - 1).getPosition();
                         targetModel.target = wallCharacterSupport;
                         targetModels.add(targetModel);
                     }
                 }
                 if (targetModels.size() < 1) {
-                    sortByNearest(favorites, baseTroop);
-                    CharacterSupport objectActor = favorites.get(0);
+                    sortByNearest(selected, baseTroop);
+                    CharacterSupport objectActor = selected.get(0);
                     List<Position> freePositions = objectActor.getFreePositions(baseTroop.getCellArray());
                     sortPositions(baseTroop, freePositions);
                     Position position = freePositions.get(0);
@@ -456,15 +460,17 @@ public class ShabikhonAI implements Telegraph {
                             count = count % 3;
 
                         if (freePositions.size() > 0) {
-                            Position position = freePositions.get(count);
+                            Position position = freePositions.get(count % freePositions.size());
                             TiledSmoothableGraphPath<FlatTiledNode> pathTemp;
                             if (GameCatalog.getInstance().getEntityType().get(baseTroop.troopModel.getType()).getEntType() == EntityAttackType.AIR)
                                 pathTemp = PathUtil.getNewPathAir(cPos, position);
                             else
                                 pathTemp = PathUtil.getNewPathWOW(cPos, position);
                             TargetModel targetModel = new TargetModel();
-                            if (pathTemp.getCount() <= 0)
+                            if (pathTemp.getCount() <= 0) {
                                 System.out.println("zdxfg kjsdfhkjashdf kjhsdfk klasdf khdfkljaslkdfj klsdf");
+                                continue;
+                            }
 
 
                             targetModel.path = pathTemp;
