@@ -332,11 +332,11 @@ public class CatalogUtil {
                             cost.addCost(recoverCost);
 
                             InProgressEntity inProgressEntity = new InProgressEntity();
-                            inProgressEntity.setId(objectActor.model.getId());
+                            inProgressEntity.setId(entry.getValue().model.getId());
                             inProgressEntity.setInProgressType(4);
                             long currentSysTime = TimeUtil.currentTimeMillis();
                             inProgressEntity.setStartDate(TimeUtil.convertToServerDate(currentSysTime));
-                            inProgressEntity.setEndDate(TimeUtil.convertToServerDate(cost.getTimeInMill() + currentSysTime));
+                            inProgressEntity.setEndDate(TimeUtil.convertToServerDate(recoverCost.getTimeInMill() + currentSysTime));
                             recoverRunnableLongMap.put(entry.getKey(), new RecoverRunnable(entry.getValue(), inProgressEntity));
                         }
                     }
@@ -361,7 +361,7 @@ public class CatalogUtil {
                             if (baseObjectActor instanceof TrapBuildingActor) {
                                 TrapBuildingActor trapBuilding = (TrapBuildingActor) baseObjectActor;
 
-                                 trapBuilding.gotoActiveMode(0L, cost.getTimeInMill() / 1000, runnable, null);
+                                 trapBuilding.gotoActiveMode(0L, recoverCost.getTimeInMill() / 1000, runnable, null);
                             }
                         } else {
                             runnable.run();
@@ -422,7 +422,7 @@ public class CatalogUtil {
                 WorldScreen.instance.gameInfo.inProgressEntity.add(inProgressEntity);
 
                 RecoverItem item = new RecoverItem();
-                item.setId(model.getEntity().getStrengthPercent());
+                item.setId(objectActor.model.getId());
                 item.setPercent(0);
                 recoverItems.add(item);
 
@@ -446,7 +446,7 @@ public class CatalogUtil {
                     WorldScreen.instance.gameInfo.inProgressEntity.add(inProgressEntity);
 
                     RecoverItem item = new RecoverItem();
-                    item.setId(model.getEntity().getStrengthPercent());
+                    item.setId(objectActor.model.getId());
                     item.setPercent(model.getEntity().getStrengthPercent());
                     recoverItems.add(item);
 
