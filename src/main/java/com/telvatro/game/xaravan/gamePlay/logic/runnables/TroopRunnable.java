@@ -77,7 +77,7 @@ public class TroopRunnable implements Runnable {
 		long reqTimeForFinishedItems = 0;
 		for (InQueueTroop inQueueTroop : inProgressTroop.getSoldier()) {
 
-			if (passedMillTime / 1000 >= inQueueTroop.getTime() + reqTimeForFinishedItems) {
+			if (queueTroopList.isEmpty() && passedMillTime / 1000 >= inQueueTroop.getTime() + reqTimeForFinishedItems) {
 				reqTimeForFinishedItems += inQueueTroop.getTime();
 				finishedList.add(inQueueTroop);
 			} else {
