@@ -48,6 +48,8 @@ public class AdMountainActor extends Actor {
 
                     super.clicked(event, x, y);
 
+                    if (start) return;
+
                     onFlagOpened();
 
                     active();
