@@ -957,6 +957,9 @@ public class EditModeStage extends Stage {
             imagebg.setDrawable(deselectedDrawable);
         }
         Sprite main = DynamicAsset.getInstance().getSprite(entitiesInTypeLevel.getType(), entitiesInTypeLevel.getLevel(), "main");
+        if (main == null) {
+            main = DynamicAsset.getInstance().getSpriteGamePlay("Unknone");
+        }
         final Image image = new Image(new SpriteDrawable(main), Scaling.fillX);
         final MyGameLabel countLabel = new MyGameLabel(modelList.size() + "", SkinStyle.DEFAULT);
         Stack stack = new Stack(
