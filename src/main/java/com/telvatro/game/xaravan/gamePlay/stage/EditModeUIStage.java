@@ -24,6 +24,7 @@ import com.telvatro.game.xaravan.util.ui.UiFactory;
 import com.telvatro.tool.component.MyGameLabel;
 import com.telvatro.tool.component.MyGameTextButton;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -33,7 +34,7 @@ public class EditModeUIStage extends Stage {
     VerticalGroup verticalGroup = new VerticalGroup();
     Image selectedImage;
 
-    Map<Integer, Map<Integer, List<EditModeModel>>> editModeModelMaps;
+    Map<Integer, Map<Integer, List<EditModeModel>>> editModeModelMaps = new HashMap<Integer, Map<Integer, List<EditModeModel>>>();
     List<EditModeModel> selectedModelList;
 
     public EditModeUIStage(final GameInfo gameInfo) {
