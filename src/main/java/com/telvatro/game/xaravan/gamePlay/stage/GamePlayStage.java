@@ -536,7 +536,7 @@ public class GamePlayStage extends Stage {
                 long passedMillTime = TimeUtil.currentTimeMillis() - queStartDate;
                 long reqTimeForFinishedItems = 0;
                 for (InQueueTroop inQueueTroop : inProgressSoldier.getSoldier()) {
-                    if (passedMillTime / 1000 >= inQueueTroop.getTime() + reqTimeForFinishedItems) {
+                    if (queueTroopList.isEmpty() && passedMillTime / 1000 >= inQueueTroop.getTime() + reqTimeForFinishedItems) {
                         reqTimeForFinishedItems += inQueueTroop.getTime();
                         finishedList.add(inQueueTroop);
                     } else {
