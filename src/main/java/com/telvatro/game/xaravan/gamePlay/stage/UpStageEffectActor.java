@@ -27,7 +27,7 @@ public class UpStageEffectActor extends Actor implements Telegraph {
         if (UserData.getEnableEffect()) {
             effect = new MyParticleEffect();
             effect.load("particles/particle");
-            effect.setPosition(-150, getHeight() / 7);
+            effect.setPosition(-150, Gdx.graphics.getHeight() / 7f);
             effect.scaleEffect(zoom);
             effect.start();
         }
@@ -72,7 +72,7 @@ public class UpStageEffectActor extends Actor implements Telegraph {
     public void initCloud() {
         cloud = new MyParticleEffect();
         cloud.load("particles/cloud");
-        cloud.setPosition(-10, getHeight() - getHeight() / 4);
+        cloud.setPosition(-10, Gdx.graphics.getHeight() - Gdx.graphics.getHeight() / 4f);
         cloud.scaleEffect(zoom);
         cloud.start();
 
