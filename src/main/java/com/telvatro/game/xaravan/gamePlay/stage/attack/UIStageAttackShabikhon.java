@@ -442,6 +442,7 @@ public class UIStageAttackShabikhon extends Stage {
                                     }
                                 }
                             }
+                            DefaultICallbackService.getInstance().failed(exception, msg);
                         }
                     };
                     if (attackType == ScreenModeEnum.attackTournament) {
