@@ -116,6 +116,8 @@ public abstract class MovePositionMode extends BaseMode {
                 super.exit(event, x, y, pointer, toActor);
             }
         });
+
+        bottomFull.addActor(scrollPane);
     }
 
     protected void fillInventoryBar() {
