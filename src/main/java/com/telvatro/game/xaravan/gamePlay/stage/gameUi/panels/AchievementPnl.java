@@ -552,7 +552,7 @@ public abstract class AchievementPnl extends AbstractPanel
             }
 
             if (currentInGroup.getUrl() != null && !currentInGroup.getUrl().equals("")) {
-                AdModel ad = currentInGroup;
+                final AdModel ad = currentInGroup;
                 if (currentInGroup.getStatus() == AdUserStatus.unuse) {
                     TextButton installBtn = new MyGameTextButton(UIAssetManager.resourceBundle.get("bundle.view"), SkinStyle.DEFAULT);
                     installBtn.padBottom(35);
@@ -561,15 +561,16 @@ public abstract class AchievementPnl extends AbstractPanel
                         @Override
                         public void clicked(InputEvent event, float x, float y) {
                             super.clicked(event, x, y);
+                            LoadStage.adsDoneState.put(ad.getAdId(), true);
+                            Preferences userData = Gdx.app.getPreferences("com.telvatro.game.xaravan.userDataAd");
+                            userData.putBoolean("" + ad.getAdId(), true);
+                            userData.flush();
                             remove();
                             UIStage.instance.gameScreen.normalListenerActive();
                             StartGame.game.getGameService().openUrl(url);
                         }
                     });
                     stack.add(new Container<>(installBtn).align(Align.bottomLeft).size(220, 56).padBottom(10).padLeft(10));
-                    LoadStage.adsDoneState.put(ad.getAdId(), true);
-                    userData.putBoolean("" + ad.getAdId(), true);
-                    userData.flush();
                 }
             }
 
