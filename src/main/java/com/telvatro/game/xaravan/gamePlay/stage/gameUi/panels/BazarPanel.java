@@ -269,6 +269,10 @@ public class BazarPanel extends AbstractPanel {
     }
 
     private void fillTaadol(ScrollPane sp) {
+        fromResourceType = ResourceType.food;
+        toResourceType = ResourceType.wood;
+        value = 0;
+        vChange = 0;
 
         final MyGameLabel chResL = new MyGameLabel("0", SkinStyle.NORMAL, Color.BLACK);
         final MyGameLabel toResL = new MyGameLabel("0", SkinStyle.NORMAL, Color.BLACK);
