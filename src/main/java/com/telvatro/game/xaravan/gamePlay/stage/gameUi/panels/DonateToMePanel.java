@@ -142,7 +142,7 @@ public class DonateToMePanel extends AbstractPanel {
                         GameSoundEffectManager.play("sound/click.mp3");
                         ClanTroop toFind = null;
                         for (ClanTroop clanTroop : LoadStage.gameInfo.clanSoldier) {
-                            if(clanTroop.getSoldierType() == troopInfo.getSoldierType() ){
+                            if(clanTroop.getSoldierType() == troopInfo.getSoldierType() && clanTroop.getSoldierLevel() == troopInfo.getSoldierLevel()){
                                 toFind = clanTroop;
                                 break;
                             }
@@ -154,8 +154,8 @@ public class DonateToMePanel extends AbstractPanel {
                             troopsHGroup.removeActor(troopInfoGroup);
                         }else {
                             String strCount = "";
-                            if(troopInfo.getCount() > 0){
-                                strCount = "X" + troopInfo.getCount();
+                            if(toFind.getCount() > 0){
+                                strCount = "X" + toFind.getCount();
                             }
                             countLabel.setText(strCount);
                         }
