@@ -198,6 +198,7 @@ public class GiftFestivalItemPanel extends AbstractPanel {
                     while (true) {
                         int bytesRead = in.read(out, offset, out.length - offset);
                         if (bytesRead == -1) break;
+                        if (bytesRead == 0) return 0;
                         offset += bytesRead;
                     }
                     return offset;
@@ -231,6 +232,7 @@ public class GiftFestivalItemPanel extends AbstractPanel {
                         public void run() {
                             TextureRegion textureRegion = new TextureRegion(new Texture(potPixmap), 0, 0, originalWidth, originalHeight);
                             TextureUtil.putNoneAlphaSupport(textureRegion.getTexture());
+                            potPixmap.dispose();
                             imageList.add(textureRegion);
                             imageFesHeader.setDrawable(new TextureRegionDrawable(textureRegion));
 
