@@ -196,7 +196,7 @@ public class GiftFestivalPanel extends AbstractPanel {
                     int offset = 0;
                     while (true) {
                         int bytesRead = in.read(out, offset, out.length - offset);
-                        if (bytesRead == -1) break;
+                        if (bytesRead <= 0) break;
                         offset += bytesRead;
                     }
                     return offset;
@@ -231,6 +231,7 @@ public class GiftFestivalPanel extends AbstractPanel {
                             public void run() {
                                 TextureRegion textureRegion = new TextureRegion(new Texture(potPixmap), 0, 0, originalWidth, originalHeight);
                                 TextureUtil.putNoneAlphaSupport(textureRegion.getTexture());
+                                potPixmap.dispose();
                                 imageList.add(textureRegion);
                                 imageFesHeader.setDrawable(new TextureRegionDrawable(textureRegion));
                             }
