@@ -179,7 +179,7 @@ public class LeagueUserPanel extends AbstractPanel {
             lblName.setPosition(70, h - 5, Align.topLeft);
             mainG.addActor(lblName);
 
-            if (userCup > league.getMinCup() + 199) {
+            if (league.getMinCup() < userLeague.getMinCup()) {
                 MyGameLabel lblPassed = new MyGameLabel(UIAssetManager.resourceBundle.get("league.passed"), SkinStyle.NORMALS);
                 lblPassed.setColor(new Color(Color.GREEN));
                 lblPassed.setPosition(mainG.getWidth() / 2, 35, Align.center);
