@@ -69,12 +69,12 @@ public abstract class MultiUpgradePanel extends AbstractPanel {
             if (upgradeData == null){
                 upgradeData = CatalogUtil.getUpgradeInfo(actor);
                 int upgradesForLastLvl = 0;
-                for (Integer upgrades : upgradeInfo.getUpgradeToLevel().keySet()) {
+                for (Integer upgrades : upgradeData.getUpgradeToLevel().keySet()) {
                     if (upgradesForLastLvl < upgrades){
                         upgradesForLastLvl = upgrades;
                     }
                 }
-                if(upgradeInfo.getTotalUpGrade() < upgradesForLastLvl) {
+                if(upgradeData.getTotalUpGrade() < upgradesForLastLvl) {
                     upgradeDataMap.put(stateForUpgrade,upgradeData);
                     upgradeToSelectedOption.put(stateForUpgrade,upgradeData.getUpgradeOptions().get(0));
                 }
@@ -151,6 +151,7 @@ public abstract class MultiUpgradePanel extends AbstractPanel {
             for (Map.Entry<EntityLvl, Integer> lvlIntegerEntry : requirementEntityLevelExistState.entrySet()) {
                 if(lvlIntegerEntry.getValue() == null || lvlIntegerEntry.getValue() < lvlIntegerEntry.getKey().getEntityLvl()){
                     nextLvlReqsAchieved = false;
+                    isUpgradeable.put(stateEntry.getKey(),false);
                     break;
                 }
             }
