@@ -646,7 +646,9 @@ public class RankPanel extends AbstractPanel {
 
 		}
 		
-		fillMyInfo(rankType, myRank);
+		if (rankList.isVisible()) {
+			fillMyInfo(rankType, myRank);
+		}
 		
 	}
 
