@@ -343,6 +343,8 @@ public class ReportPanel extends AbstractPanel {
                                         int length = in.read(out, total, out.length - total);
                                         if (length == -1)
                                             break;
+                                        if (length == 0)
+                                            return 0;
                                         total += length;
                                     }
                                 } catch (Exception e) {
@@ -374,6 +376,7 @@ public class ReportPanel extends AbstractPanel {
                                     public void run() {
                                         Texture texture = new Texture(potPixmap);
                                         TextureUtil.putNoneAlphaSupport(texture);
+                                        potPixmap.dispose();
                                         image.setDrawable(new TextureRegionDrawable(
                                                 new TextureRegion(texture, 0, 0, originalWidth, originalHeight)));
                                     }
