@@ -717,7 +717,7 @@ public class SettingsPanel extends AbstractPanel {
         GameService.logOut(sessionRequest, new ICallbackService<Boolean>() {
             @Override
             public void successful(HttpStatus httpStatus, Boolean result) {
-                if (result) {
+                if (Boolean.TRUE.equals(result)) {
                     Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
@@ -732,6 +732,8 @@ public class SettingsPanel extends AbstractPanel {
                             }
                         }
                     });
+                } else if (currentScreen == WorldScreen.instance) {
+                    dialogWindow.cancel();
                 }
             }
 
