@@ -148,11 +148,16 @@ public class showXLeagueWiner extends AbstractPanel {
                                                 GameService.getTournamentPrize(tournamentRequest, new ICallbackService<GoldResponse>() {
                                                     @Override
                                                     public void successful(HttpStatus httpStatus, final GoldResponse goldResponse) {
-                                                        if (currentScreen == WorldScreen.instance) {
-                                                            MessageManager.getInstance().dispatchMessage(63, new Integer(goldResponse.getGold()));
-                                                            xLeaguePanel.refreshData();
-                                                            onExitClicked();
-                                                        }
+                                                        Gdx.app.postRunnable(new Runnable() {
+                                                            @Override
+                                                            public void run() {
+                                                                if (currentScreen == WorldScreen.instance) {
+                                                                    MessageManager.getInstance().dispatchMessage(63, new Integer(goldResponse.getGold()));
+                                                                    xLeaguePanel.refreshData();
+                                                                    onExitClicked();
+                                                                }
+                                                            }
+                                                        });
                                                     }
 
                                                     @Override
