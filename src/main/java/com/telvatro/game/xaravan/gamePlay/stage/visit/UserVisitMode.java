@@ -211,8 +211,10 @@ public class UserVisitMode extends BaseMode {
         Group group = new Group();
         group.setHeight(70);
         Sprite cups = UIAssetManager.getGameUI().createSprite(league);
-        if (cups == null)
+        if (cups == null) {
             CommonUtil.doLog(new Exception(), "UserVisitMode fillTopLeftGroup on .createSprites(league) league:" + league);
+            cups = UIAssetManager.getGameUI().createSprite("cup_icon");
+        }
         SpriteDrawable normal = new SpriteDrawable(cups);
         SpriteDrawable pressed = normal.tint(Color.GRAY);
         ImageButton imageButton = new ImageButton(normal, pressed);
