@@ -1415,10 +1415,6 @@ public class ClanChatGroup extends Group {
 
 	private void removeClanChatGroup() {
 		StartGame.game.getChatService().dispose();
-		if (socket != null) {
-			socket.disconnect();
-			socket = null;
-		}
 		ClanMessageHandler.getInstance().clearMessages();
 		clanMessageList.clear();
 		grpClanInfo.setVisible(false);
@@ -1513,6 +1509,10 @@ public class ClanChatGroup extends Group {
 					StartGame.game.socketService.initSocket();
 
 				socket = StartGame.game.socketService.getInstance();
+				if (socket != null) {
+					joinGlobal();
+					configChatSocketEvent();
+				}
 			}
 			socket.emit("sendPMsg", data);
 		}
