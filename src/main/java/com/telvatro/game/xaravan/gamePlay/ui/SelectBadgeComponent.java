@@ -46,7 +46,16 @@ public class SelectBadgeComponent extends Group {
 	}
 
 	private void openValuesPanel() {
+		final String confirmedIcon = selectedBadgeModel.getBadgeIcon();
+		final String confirmedColor = selectedBadgeModel.getBadgeColor();
 		ValuesPanel valuesPanel = new ValuesPanel(UIStage.instance.getWidth(), UIStage.instance.getHeight()) {
+			@Override
+			protected void onExitClicked() {
+				selectedBadgeModel.setBadgeIcon(confirmedIcon);
+				selectedBadgeModel.setBadgeColor(confirmedColor);
+				super.onExitClicked();
+			}
+
 			@Override
 			protected void fillPanel(com.badlogic.gdx.scenes.scene2d.ui.Stack container) {
 				final Button close = makeExitBtn();
@@ -67,7 +76,8 @@ public class SelectBadgeComponent extends Group {
 					public void clicked(InputEvent event, float x, float y) {
 						super.clicked(event, x, y);
 						createSelectedBadge();
-						onExitClicked();
+						GameSoundEffectManager.play("sound/click.mp3");
+						onExitClicked(null);
 					}
 				});
 				
