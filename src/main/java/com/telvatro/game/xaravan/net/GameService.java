@@ -953,7 +953,7 @@ public class GameService {
                 HttpServiceQueue.getInstance().removeWaitService(waitingService);
                 callbackService.failed(makeException(ex), serviceName.getValue());
             }
-        } else if (startTime[0] != null && System.currentTimeMillis() < startTime[0] + 5000) {
+        } else if (startTime[0] != null && System.currentTimeMillis() > startTime[0] + 5000) {
             SocketProvider.getService().getEmitter().off(clientEvent, listener);
             HttpServiceQueue.getInstance().removeWaitService(waitingService);
             callbackService.failed(makeException(new IllegalStateException("TIME OUT")), serviceName.getValue());
