@@ -113,7 +113,7 @@ public class HttpServiceQueue implements IHttpService {
             getHttpService().execute(services, (String) list.get(2), list.get(3), (ICallbackService) list.get(4), (Class) list.get(5), (HttpService.ProgressChangeListener) list.get(6), (boolean) list.get(7), true, (int) list.get(8));
         }
 
-        putToMap(services);
+        putToMap(serviceType == ServiceType.param7 || serviceType == ServiceType.param8 ? (String) list.get(2) : services);
 
         runningTask = true;
         time = TimeUtil.currentTimeMillis();
