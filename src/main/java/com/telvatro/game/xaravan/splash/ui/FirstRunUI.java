@@ -195,15 +195,20 @@ public abstract class FirstRunUI extends BaseMode {
 								}
 
 								@Override
-								public void failed(GeneralException exception, String place) {
-									if (currentScreen == WorldScreen.instance) {
-										dialogWindow.cancel();
-										if (exception.getExceptionCode() == 6666) {
-											UiFactory.warningDialog(UIAssetManager.resourceBundle.get("bundle.cheatTitle"), UIAssetManager.resourceBundle.get("bundle.cheatDesc"), getStage(), null);
-										} else {
-											UiFactory.warningDialog(UIAssetManager.resourceBundle.get("notice"), UIAssetManager.resourceBundle.get("loginWithGoogle.error"), getStage(), null);
+								public void failed(final GeneralException exception, String place) {
+									Gdx.app.postRunnable(new Runnable() {
+										@Override
+										public void run() {
+											if (currentScreen == WorldScreen.instance) {
+												dialogWindow.cancel();
+												if (exception.getExceptionCode() == 6666) {
+													UiFactory.warningDialog(UIAssetManager.resourceBundle.get("bundle.cheatTitle"), UIAssetManager.resourceBundle.get("bundle.cheatDesc"), getStage(), null);
+												} else {
+													UiFactory.warningDialog(UIAssetManager.resourceBundle.get("notice"), UIAssetManager.resourceBundle.get("loginWithGoogle.error"), getStage(), null);
+												}
+											}
 										}
-									}
+									});
 								}
 							});
 
