@@ -20,6 +20,6 @@ public class EffectUtil {
         actor.setOrigin(Align.center);
         actor.clearActions();
         actor.addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(0.5f, 0.5f, DURATION), Actions.fadeOut(DURATION)),
-                runnable == null ? Actions.removeActor() : Actions.sequence(Actions.removeActor(), Actions.run(runnable))));
+                runnable == null ? Actions.removeActor() : Actions.sequence(Actions.run(runnable), Actions.removeActor())));
     }
 }
