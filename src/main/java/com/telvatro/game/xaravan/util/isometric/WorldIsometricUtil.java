@@ -130,7 +130,7 @@ public class WorldIsometricUtil {
         for (int i = 0; i < cellInfo.length; i++) {
             for (int j = 0; j < cellInfo[i].length; j++) {
                 cellInfo[i][j] = new CellInfo(getVector2CellPositionPixel(i, j));
-                if (j == 0 || j == WorldData.cellxCount - 1 || j == WorldData.cellyCount - 1 || j == 57 || i == 0 || i == WorldData.cellxCount - 1) {
+                if (j == 0 || j == WorldDataWar.cellxCount - 1 || j == WorldDataWar.cellyCount - 1 || j == 57 || i == 0 || i == WorldDataWar.cellxCount - 1) {
                     cellInfo[i][j].cellType = CellType.border;
                 } else {
                     cellInfo[i][j].cellType = CellType.free;
@@ -402,7 +402,7 @@ public class WorldIsometricUtil {
     }
 
     public static CellInfo toCellInfo(int i, int j) {
-        if (i < 0 || i > WorldData.cellxCount - 1 || j < 0 || j > WorldData.cellyCount - 1) {
+        if (i < 0 || i > cellInfo.length - 1 || j < 0 || j > cellInfo[0].length - 1) {
             return new CellInfo(getVector2CellPositionPixel(i, j), true);
         }
         return cellInfo[i][j];
@@ -411,7 +411,7 @@ public class WorldIsometricUtil {
     public static CellInfo toCellInfoPath(int i, int j) {
 
 
-        if (i < 0 || i > WorldData.cellxCount || j < 0 || j > WorldData.cellyCount) {
+        if (i < 0 || i > cellPathInfo.length - 1 || j < 0 || j > cellPathInfo[0].length - 1) {
             CellInfo info = new CellInfo(getVector2CellPositionPixelPath(i, j));
             info.cellType = CellType.block;
             return info;
