@@ -78,7 +78,7 @@ public class FlatTiledConnection extends DefaultConnection<FlatTiledNode> {
         if (getWall() != null && getWall().buildingActor != null)
         {
             Integer level = getWall().buildingActor.getModel().getLevel();
-            float s= (level*level)/22;
+            float s= (level*level)/22f;
 
             // wall cost grows with the wall level and its remaining life
             cost = wallCost + basicCost + (getWall().buildingActor.getLifePercent() * s + s);
