@@ -50,7 +50,7 @@ public class FlatTiledGraph implements TiledGraph<FlatTiledNode> {
             minJ--;
         if (maxJ < sizeY)
             maxJ++;
-        if (minI < 0 || minJ < 0 || maxI > (sizeX - 1) || maxJ > (sizeY - 1))
+        if (minI < 0 || minJ < 0 || maxI > sizeX || maxJ > sizeY)
             return;
         FlatTiledNode n;
         for (int x = minI; x < maxI; x++) {
