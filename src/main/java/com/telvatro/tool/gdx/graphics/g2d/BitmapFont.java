@@ -51,12 +51,12 @@ public class BitmapFont extends com.badlogic.gdx.graphics.g2d.BitmapFont {
         characterToCharView.put('\u0647', new Character[]{'\uFEE9', '\uFEEA', '\uFEEB', '\uFEEC'});//ه
         characterToCharView.put('\u0646', new Character[]{'\uFEE5', '\uFEE6', '\uFEE7', '\uFEE8'});//ن
         characterToCharView.put('\u0622', new Character[]{'\u0622', '\u0622', '\u0622', '\u0622'});//آ
-        characterToCharView.put('\u0621', new Character[]{'\u066D', '\u066D', '\u066D', '\u066D'});//ء
+        characterToCharView.put('\u0621', new Character[]{'\uFE80', '\uFE80', '\uFE80', '\uFE80'});//ء
         characterToCharView.put('\u0623', new Character[]{'\uFE83', '\uFE84', '\uFE83', '\uFE84'});//أ
         characterToCharView.put('\u0624', new Character[]{'\uFE85', '\uFE86', '\uFE85', '\uFE86'});//ؤ
         characterToCharView.put('\u0625', new Character[]{'\uFE87', '\uFE88', '\uFE87', '\uFE88'});//إ
         characterToCharView.put('\u0626', new Character[]{'\uFE89', '\uFE8A', '\uFE8B', '\uFE8C'});//ئ
-        characterToCharView.put('\u06C0', new Character[]{'\uFEE5', '\uFEE6', '\uFEE7', '\uFEE8'});//ۀ
+        characterToCharView.put('\u06C0', new Character[]{'\uFBA4', '\uFBA5', '\uFBA4', '\uFBA5'});//ۀ
     }
 
     public BitmapFont(FileHandle fontFile, TextureRegion region, boolean flip) {
