@@ -49,6 +49,8 @@ public class AdWallActor extends Actor {
 
                     super.clicked(event, x, y);
 
+                    if (start) return;
+
                     fire(new AdUsedListener.UseEvent());
 
                     active();
