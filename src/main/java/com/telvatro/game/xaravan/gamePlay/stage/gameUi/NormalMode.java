@@ -328,6 +328,7 @@ public abstract class NormalMode extends BaseMode {
         Sprite sprite = UIAssetManager.getGameUI().createSprite(league);
         if (sprite == null) {
             CommonUtil.doLog(new Exception(), "NormalMode fillTopLeft on .createSprites(league) league:" + league);
+            sprite = UIAssetManager.getGameUI().createSprite("cup_icon");
         }
         SpriteDrawable normal2 = new SpriteDrawable(sprite);
         pressed = normal2.tint(Color.GRAY);
