@@ -57,7 +57,7 @@ public class DestructiveMakerActor extends BaseMakerActor implements Attacable, 
                             WorldScreen.instance.gamePlayStage.addActor(baseTroop);
 
                         }
-                    }, 0, 0.2f, getCardCount(integer));
+                    }, 0, 0.2f, getCardCount(integer) - 1);
 
                     break;
             }
