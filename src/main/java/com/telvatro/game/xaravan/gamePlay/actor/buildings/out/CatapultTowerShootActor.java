@@ -207,7 +207,8 @@ public class CatapultTowerShootActor extends Actor {
 		//hurt
 		if (target != null) {
 			ArrayList<CharacterSupport> list = new ArrayList<CharacterSupport>(objectActor.enemySet);
-			list.add(target);
+			if (!list.contains(target))
+				list.add(target);
 
 			for (CharacterSupport enemy : list) {
 
