@@ -1085,11 +1085,9 @@ public abstract class BaseObjectActor extends Actor implements Telegraph, Charac
 
         if (statusEnum == StatusEnum.inDead) return;
 
-        if (powerEffect == null) {
-            Integer p = UIStageAttackShabikhon.instance.normalModeShabikhon.totemsMap.get(148);
-            if (p == null) powerEffect = 0F;
-            else powerEffect = Float.valueOf(p.intValue() / 100F);
-        }
+        Integer p = UIStageAttackShabikhon.instance.normalModeShabikhon.totemsMap.get(148);
+        if (p == null) powerEffect = 0F;
+        else powerEffect = Float.valueOf(p.intValue() / 100F);
 
         strength = strength - (powerEffect * strength);
 
