@@ -621,10 +621,15 @@ public class XLeaguePanel extends AbstractPanel {
                             GameService.getTournamentPrize(tournamentRequest, new ICallbackService<GoldResponse>() {
                                 @Override
                                 public void successful(HttpStatus httpStatus, final GoldResponse result) {
-                                    if (currentScreen == WorldScreen.instance) {
-                                        MessageManager.getInstance().dispatchMessage(63, new Integer(result.getGold()));
-                                        refreshData();
-                                    }
+                                    Gdx.app.postRunnable(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (currentScreen == WorldScreen.instance) {
+                                                MessageManager.getInstance().dispatchMessage(63, new Integer(result.getGold()));
+                                                refreshData();
+                                            }
+                                        }
+                                    });
                                 }
 
                                 @Override
