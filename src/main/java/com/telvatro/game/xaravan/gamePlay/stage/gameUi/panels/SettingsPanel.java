@@ -442,23 +442,28 @@ public class SettingsPanel extends AbstractPanel {
                                                 }
 
                                                 @Override
-                                                public void failed(GeneralException exception,
+                                                public void failed(final GeneralException exception,
                                                                    String place) {
-                                                    if (currentScreen == WorldScreen.instance) {
-                                                        HttpServiceQueue.getInstance().finishTask();
-                                                        dialogWindow.cancel();
-                                                        if (exception.getExceptionCode() == 6000) {
-                                                            UiFactory.warningDialog(UIAssetManager.resourceBundle.get("error"),
-                                                                    UIAssetManager.resourceBundle.get("loginWithGoogle.invalid"), UIStage.instance, null);
-                                                        } else if (exception.getExceptionCode() == 6001) {
-                                                            UiFactory.warningDialog(UIAssetManager.resourceBundle.get("error"),
-                                                                    UIAssetManager.resourceBundle.get("syncWithGoogle.emailIsExist"), UIStage.instance, null);
-                                                        } else {
-                                                            UiFactory.warningDialog(UIAssetManager.resourceBundle.get("error"),
-                                                                    UIAssetManager.resourceBundle.get("syncWithGoogle.error"),
-                                                                    UIStage.instance, null);
+                                                    Gdx.app.postRunnable(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            if (currentScreen == WorldScreen.instance) {
+                                                                HttpServiceQueue.getInstance().finishTask();
+                                                                dialogWindow.cancel();
+                                                                if (exception.getExceptionCode() == 6000) {
+                                                                    UiFactory.warningDialog(UIAssetManager.resourceBundle.get("error"),
+                                                                            UIAssetManager.resourceBundle.get("loginWithGoogle.invalid"), UIStage.instance, null);
+                                                                } else if (exception.getExceptionCode() == 6001) {
+                                                                    UiFactory.warningDialog(UIAssetManager.resourceBundle.get("error"),
+                                                                            UIAssetManager.resourceBundle.get("syncWithGoogle.emailIsExist"), UIStage.instance, null);
+                                                                } else {
+                                                                    UiFactory.warningDialog(UIAssetManager.resourceBundle.get("error"),
+                                                                            UIAssetManager.resourceBundle.get("syncWithGoogle.error"),
+                                                                            UIStage.instance, null);
+                                                                }
+                                                            }
                                                         }
-                                                    }
+                                                    });
                                                 }
                                             });
 
