@@ -2,6 +2,8 @@ package com.telvatro.game.xaravan.gamePlay.stage.gameUi.panels;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.telvatro.chat.ClanMessageHandler;
+import com.telvatro.chat.common.MessageType;
 import com.telvatro.game.xaravan.HeadlessGame;
 import com.telvatro.game.xaravan.gamePlay.logic.models.LoginResponse;
 import com.telvatro.game.xaravan.gamePlay.logic.models.UserData;
@@ -51,6 +53,9 @@ public class ClanPanelTest {
         assertEquals(name, LoadStage.gameInfo.clanInfo.getName());
         assertEquals(1, (int) LoadStage.gameInfo.clanInfo.getMemberType());
         assertEquals(1, memberType(clanId, LoadStage.gameInfo.userInfo.getUserId()));
+        // the clan chat's first fetch keeps the history: her joining the clan she made
+        await(() -> ClanMessageHandler.getInstance().getMessages().stream().anyMatch(message -> message.getTy() == MessageType.CLAN_JOIN
+                && Long.valueOf(clanId).equals(message.getcId()) && message.getuId() == LoadStage.gameInfo.userInfo.getUserId()));
 
         LoginResponse second = TestServer.signup();
         SearchClanRequest search = new SearchClanRequest();
