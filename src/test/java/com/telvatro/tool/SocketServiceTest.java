@@ -30,6 +30,7 @@ import static com.telvatro.game.xaravan.HeadlessGame.text;
 import static com.telvatro.game.xaravan.HeadlessGame.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 public class SocketServiceTest {
 
@@ -38,7 +39,7 @@ public class SocketServiceTest {
     @Test
     public void acceptedJoinRequestReachesThePlayersRunningGame() throws Exception {
         HeadlessGame.village();
-        // she enters the game as after a log-in (a clan left earlier in this JVM disconnected her socket)
+        // she enters the game as after a log-in
         onGame(() -> {
             StartGame.game.gotoLoading();
             return null;
@@ -79,5 +80,8 @@ public class SocketServiceTest {
         tap(() -> button(ui(), text("clan.leave")));
         tap(() -> button(ui(), text("Yes")));
         await(() -> LoadStage.gameInfo.clanInfo.getId() == null);
+        // leaving keeps the game's one socket, which public chat and the clan-join push share (a disconnect is asynchronous)
+        Thread.sleep(500);
+        assertTrue(StartGame.game.socketService.getInstance().connected());
     }
 }
