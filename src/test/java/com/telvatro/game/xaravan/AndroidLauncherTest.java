@@ -286,9 +286,14 @@ public class AndroidLauncherTest {
     public void chatRetriesAnActionTheServerLeftUnanswered() throws Exception {
         AndroidLauncher launcher = launch();
         final List<Long> received = new CopyOnWriteArrayList<>();
-        // the first request gets no answer at all, the second its result
+        // the first request gets no answer at all, the second a server error, the third its result
         LoopbackServer.chatHandlers.add(exchange -> {
             received.add(lastMessageIdOf(exchange));
+            exchange.close();
+        });
+        LoopbackServer.chatHandlers.add(exchange -> {
+            received.add(lastMessageIdOf(exchange));
+            exchange.sendResponseHeaders(500, -1);
             exchange.close();
         });
         LoopbackServer.chatHandlers.add(exchange -> {
@@ -300,9 +305,14 @@ public class AndroidLauncherTest {
         });
         RecordedResult.processed = false;
 
-        StartGame.game.getChatService().executeServerAction(new UpdateAction(7, 3, 42));
-        render(launcher, () -> RecordedResult.processed);
-        assertEquals(List.of(42L, 42L), received);
+        try {
+            StartGame.game.getChatService().executeServerAction(new UpdateAction(7, 3, 42));
+            render(launcher, () -> RecordedResult.processed);
+            assertEquals(List.of(42L, 42L, 42L), received);
+        } finally {
+            // an unsent action leaves its handler, which would answer the next test's first request
+            LoopbackServer.chatHandlers.clear();
+        }
     }
 
     @Test
