@@ -356,7 +356,7 @@ public class GameService {
         WaitingService runnable = new WaitingService(ServiceName.buy) {
             @Override
             protected void checkCall() {
-                if (!(isResourceStateChanging(this)) && getHttpServiceQueue().isServiceRunning(ServiceName.buy.getValue()) <= 0
+                if (!(isResourceStateChanging(this)) && getHttpServiceQueue().runningCount(ServiceName.buy.getValue()) <= 0
                         && !getHttpServiceQueue().isRunningOrWaitingBeforeThis(this, ServiceName.upgrade)) {
                     getHttpServiceQueue().execute(ServiceName.buy.getValue(), buyRequest, callback, Long.class, false);
                     HttpServiceQueue.getInstance().removeWaitService(this);

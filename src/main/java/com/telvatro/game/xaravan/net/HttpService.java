@@ -24,19 +24,19 @@ public class HttpService implements IHttpService {
             serviceProvider = new ServiceProvider();
     }
 
-    public <T> void execute(String path, Object header, final ICallbackService<T> callbackService, final Class<T> responseType, boolean hideJson, int timeoutMills) {
-        execute("POST", path, header, callbackService, responseType, null, false, hideJson, timeoutMills);
+    public <T> void execute(String path, Object header, final ICallbackService<T> callbackService, final Class<T> responseType, boolean queued, int timeoutMills) {
+        execute("POST", path, header, callbackService, responseType, null, false, queued, timeoutMills);
     }
 
-    public <T> void execute(String path, Object header, final ICallbackService<T> callbackService, final Class<T> responseType, boolean hideJson) {
-        execute("POST", path, header, callbackService, responseType, null, false, hideJson, 80000);
+    public <T> void execute(String path, Object header, final ICallbackService<T> callbackService, final Class<T> responseType, boolean queued) {
+        execute("POST", path, header, callbackService, responseType, null, false, queued, 80000);
     }
 
-    public <T> void execute(String httpMethodType, String path, Object header, final ICallbackService<T> callbackService, final Class<T> responseType, final ProgressChangeListener progressChangeListener, final boolean hideReqAndRes, boolean hideJson) {
-        execute(httpMethodType, path, header, callbackService, responseType, progressChangeListener, hideReqAndRes, hideJson, 80000);
+    public <T> void execute(String httpMethodType, String path, Object header, final ICallbackService<T> callbackService, final Class<T> responseType, final ProgressChangeListener progressChangeListener, final boolean hideReqAndRes, boolean queued) {
+        execute(httpMethodType, path, header, callbackService, responseType, progressChangeListener, hideReqAndRes, queued, 80000);
     }
 
-    public <T> void execute(String httpMethodType, final String serviceName, Object header, final ICallbackService<T> callbackService, final Class<T> responseType, final ProgressChangeListener progressChangeListener, final boolean hideReqAndRes, final boolean hideJson, int timeoutMills) {
+    public <T> void execute(String httpMethodType, final String serviceName, Object header, final ICallbackService<T> callbackService, final Class<T> responseType, final ProgressChangeListener progressChangeListener, final boolean hideReqAndRes, final boolean queued, int timeoutMills) {
 
         String json = CommonUtil.makeJson().toJson(header);
         if (zipEnabled(serviceName))
@@ -94,7 +94,7 @@ public class HttpService implements IHttpService {
                             result = json.fromJson(responseType, res);
                         }
 
-                        if (hideJson) {
+                        if (queued) {
                             HttpServiceQueue.getInstance().finishTask();
                         }
                     } catch (Exception ex) {

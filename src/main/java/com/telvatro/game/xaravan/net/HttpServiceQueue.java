@@ -137,7 +137,7 @@ public class HttpServiceQueue implements IHttpService {
         execute(path, header, callbackService, responseType, true);
     }
 
-    public int isServiceRunning(String services) {
+    public int runningCount(String services) {
         Integer run = serviceRunMap.get(services);
         return run == null ? 0 : run;
     }
@@ -152,7 +152,7 @@ public class HttpServiceQueue implements IHttpService {
     }
 
     public boolean isRunningOrWaitingBeforeThis(WaitingService thisWaitingService, ServiceName e){
-        if(isServiceRunning(e.getValue()) > 0){
+        if(runningCount(e.getValue()) > 0){
             return true;
         }
         return isWaitingBeforeThis(thisWaitingService, e);
@@ -169,8 +169,8 @@ public class HttpServiceQueue implements IHttpService {
         return false;
     }
 
-    public <T> void execute(String path, Object header, ICallbackService<T> callbackService, Class<T> responseType, boolean hideJson) {
-        if (hideJson) {
+    public <T> void execute(String path, Object header, ICallbackService<T> callbackService, Class<T> responseType, boolean queued) {
+        if (queued) {
             List list = new ArrayList<>();
             list.add(ServiceType.param4);
             list.add(path);
@@ -200,8 +200,8 @@ public class HttpServiceQueue implements IHttpService {
         serviceRunMap.put(path, counter + 1);
     }
 
-    public <T> void execute(String path, Object header, ICallbackService<T> callbackService, Class<T> responseType, boolean hideJson, int timeoutMills) {
-        if (hideJson) {
+    public <T> void execute(String path, Object header, ICallbackService<T> callbackService, Class<T> responseType, boolean queued, int timeoutMills) {
+        if (queued) {
             List list = new ArrayList<>();
             list.add(ServiceType.param5);
             list.add(path);

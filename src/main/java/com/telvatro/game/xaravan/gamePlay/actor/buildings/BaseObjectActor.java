@@ -114,10 +114,10 @@ public abstract class BaseObjectActor extends Actor implements Telegraph, Charac
     Group progressBarGroup;
     private MyParticleEffect smoke, fireBuilding, smoke2, fireBuilding2, takhrib, upgradeEffect, upgradeEffectD;
     private boolean deadable = true;
-    Map<Integer, List<Position>> freePositionsByArrayMap = new HashMap<>();
+    Map<Integer, List<Position>> freePositionsByRadius = new HashMap<>();
 
     static Float powerEffect;
-    float hhh = WorldIsometricUtil.isoBound.cellHalfHeight / 1.75F;
+    float progressBarHeight = WorldIsometricUtil.isoBound.cellHalfHeight / 1.75F;
     float qw = getWidth() / 4;
     public float pow = 1;
     float upPower = 1;
@@ -289,39 +289,39 @@ public abstract class BaseObjectActor extends Actor implements Telegraph, Charac
     }
 
     @Override
-    public List<Position> getFreePositions(float array) {
-        int roundedArray = Math.round(array);
-        List<Position> p = freePositionsByArrayMap.get(roundedArray);
+    public List<Position> getFreePositions(float radius) {
+        int roundedRadius = Math.round(radius);
+        List<Position> p = freePositionsByRadius.get(roundedRadius);
         if (p == null) {
-            p = initFreePositions(roundedArray);
+            p = initFreePositions(roundedRadius);
         }
         return p;
     }
 
-    public List<Position> initFreePositions(int array) {
-        List<Position> p = createRFP(array - 1);
-        freePositionsByArrayMap.put(array, p);
+    public List<Position> initFreePositions(int radius) {
+        List<Position> p = createRFP(radius - 1);
+        freePositionsByRadius.put(radius, p);
 
         return p;
     }
 
-    private List<Position> createRFP(int array) {
+    private List<Position> createRFP(int radius) {
         Position building = getCopyOfCornerBuldingPosition();
-        building.i += array;
-        building.j -= array;
-        int cs = getCellSpaceBuilding() + (array * 2);
+        building.i += radius;
+        building.j -= radius;
+        int cs = getCellSpaceBuilding() + (radius * 2);
         int topI = building.i + 1 - cs, topJ = building.j;
 
         ArrayList<Position> p = new ArrayList<>();
         for (int i = 0; i < cs; i++) {
-            addFree(p, array, new Position(topI, topJ + i));
-            addFree(p, array, new Position(topI + 1 + i, topJ));
-            addFree(p, array, new Position(topI + cs, topJ + 1 + i));
-            addFree(p, array, new Position(topI + i, topJ + cs));
+            addFree(p, radius, new Position(topI, topJ + i));
+            addFree(p, radius, new Position(topI + 1 + i, topJ));
+            addFree(p, radius, new Position(topI + cs, topJ + 1 + i));
+            addFree(p, radius, new Position(topI + i, topJ + cs));
         }
 
-        if (array > 0)
-            p.addAll(createRFP(array - 1));
+        if (radius > 0)
+            p.addAll(createRFP(radius - 1));
 
         return p;
     }
@@ -429,8 +429,8 @@ public abstract class BaseObjectActor extends Actor implements Telegraph, Charac
 
     public boolean handleMessage(Telegram msg) {
         if (msg.message == 5) {
-            if (freePositionsByArrayMap != null)
-                freePositionsByArrayMap.clear();
+            if (freePositionsByRadius != null)
+                freePositionsByRadius.clear();
         } else if (msg.message == 999) {
             disableParticle();
         } else if (msg.message == 3004) {
@@ -531,7 +531,7 @@ public abstract class BaseObjectActor extends Actor implements Telegraph, Charac
         if (completeMove)
             setPosition(this.targetInfo.bound.x, this.targetInfo.bound.y);
 
-        freePositionsByArrayMap.clear();
+        freePositionsByRadius.clear();
         initOrigin();
         setDefaultTargetInfo();
         fillCellUsed();
@@ -1102,7 +1102,7 @@ public abstract class BaseObjectActor extends Actor implements Telegraph, Charac
         if (progressBarGroup == null) {
             progressBar = new GameProgressBar(0, model.getStrength(),
                     0.01F, Color.GOLD.cpy(), Color.RED.cpy());
-            progressBar.setSize(getOriginX() * 5, hhh * 5);
+            progressBar.setSize(getOriginX() * 5, progressBarHeight * 5);
             progressBar.getProgress().setValue(life);
             progressBarGroup = new Group();
             progressBarGroup.addActor(progressBar);

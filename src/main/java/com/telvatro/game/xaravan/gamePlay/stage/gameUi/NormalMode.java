@@ -537,14 +537,14 @@ public abstract class NormalMode extends BaseMode {
         table.row();
 
 
-        int capw = WorldScreen.instance.gamePlayInfo.mapTypes.get(190).size();
-        int valw = WorldScreen.instance.gamePlayInfo.getFreeWorker().size();
+        int workerCount = WorldScreen.instance.gamePlayInfo.mapTypes.get(190).size();
+        int freeWorkerCount = WorldScreen.instance.gamePlayInfo.getFreeWorker().size();
 
         SpriteDrawable worker = new SpriteDrawable(workerRegion);
 
         Stack stack1 = new Stack();
 
-        IconValue workers = new IconValue(worker, valw, capw, true, 72, 71);
+        IconValue workers = new IconValue(worker, freeWorkerCount, workerCount, true, 72, 71);
         workers.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -646,14 +646,14 @@ public abstract class NormalMode extends BaseMode {
         tImage.setSize(79f, 99f);
         tImage.setPosition(40f, 50f, com.badlogic.gdx.utils.Align.center);
 
-        Image dg = new Image(new SpriteDrawable(UIAssetManager.getGameUI().createSprite("shain")));
-        dg.setSize(75, 75);
-        dg.setOrigin(com.badlogic.gdx.utils.Align.center);
-        dg.setPosition(40, 65, com.badlogic.gdx.utils.Align.center);
+        Image shine = new Image(new SpriteDrawable(UIAssetManager.getGameUI().createSprite("shain")));
+        shine.setSize(75, 75);
+        shine.setOrigin(com.badlogic.gdx.utils.Align.center);
+        shine.setPosition(40, 65, com.badlogic.gdx.utils.Align.center);
 
-        Image ug = new Image(new SpriteDrawable(UIAssetManager.getGameUI().createSprite("potion")));
-        ug.setSize(48, 55);
-        ug.setPosition(40, 65, com.badlogic.gdx.utils.Align.center);
+        Image potion = new Image(new SpriteDrawable(UIAssetManager.getGameUI().createSprite("potion")));
+        potion.setSize(48, 55);
+        potion.setPosition(40, 65, com.badlogic.gdx.utils.Align.center);
         gAb.setSize(80f, 100f);
         gAb.setOrigin(com.badlogic.gdx.utils.Align.bottom);
 
@@ -676,12 +676,12 @@ public abstract class NormalMode extends BaseMode {
         if (ready) {
             currentBKImage2 = new Image(UIAssetManager.getGraphics().createPatch("greenB"));
 
-            dg.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(
+            shine.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(
 
                     Actions.scaleTo(1, 1, 0.2f),
                     Actions.scaleTo(1.2f, 1.2f, 0.2f))));
-            ug.setOrigin(Align.center);
-            ug.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(
+            potion.setOrigin(Align.center);
+            potion.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(
                     Actions.rotateBy(20, 0.2f),
                     Actions.rotateBy(-20, 0.2f),
                     Actions.rotateBy(20, 0.2f),
@@ -692,11 +692,11 @@ public abstract class NormalMode extends BaseMode {
                     Actions.color(new Color(0, 0, 1, 0.4f), 1),
                     Actions.color(new Color(0xffffff91), 1))));
 
-            dg.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(
+            shine.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(
 
                     Actions.scaleTo(0.75f, 0.75f, 2),
                     Actions.scaleTo(0.65f, 0.65f, 2))));
-            ug.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(
+            potion.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(
 
                     Actions.moveBy(0, 7, 1.2f),
                     Actions.moveBy(0, -7, 1.2f))));
@@ -704,8 +704,8 @@ public abstract class NormalMode extends BaseMode {
         currentBKImage2.setSize(88f, 33f);
         currentBKImage2.setPosition(-4, -2f, com.badlogic.gdx.utils.Align.bottomLeft);
         gAb.addActor(currentBKImage2);
-        gAb.addActor(dg);
-        gAb.addActor(ug);
+        gAb.addActor(shine);
+        gAb.addActor(potion);
         MyGameLabel countLabel = new MyGameLabel(txt, SkinStyle.smalldefault);
         if (lastTime != null && !ready) {
             Long finalLastTime = lastTime;

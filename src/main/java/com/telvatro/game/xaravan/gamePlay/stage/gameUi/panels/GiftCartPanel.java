@@ -116,28 +116,28 @@ public class GiftCartPanel extends BaseMode {
                 Actions.parallel(Actions.moveBy(0, -7, 0.2f), Actions.scaleTo(1, 1f, 0.2f)))));
 
 
-        Image dgb = new Image(new SpriteDrawable(UIAssetManager.getGameUI().createSprite("shain")));
-        dgb.setSize(350, 350);
-        dgb.setOrigin(Align.center);
-        dgb.setPosition(100, 140, Align.center);
+        Image shine = new Image(new SpriteDrawable(UIAssetManager.getGameUI().createSprite("shain")));
+        shine.setSize(350, 350);
+        shine.setOrigin(Align.center);
+        shine.setPosition(100, 140, Align.center);
 
-        dgb.addAction(Actions.repeat(-1, Actions.sequence(
+        shine.addAction(Actions.repeat(-1, Actions.sequence(
                 Actions.rotateBy(150, 2f),
                 Actions.rotateBy(-150, 2f))));
 
-        dgb.addAction(Actions.repeat(-1, Actions.sequence(
+        shine.addAction(Actions.repeat(-1, Actions.sequence(
                 Actions.scaleTo(1f, 1f, 0.2f),
                 Actions.scaleTo(1.2f, 1.2f, 0.2f))));
 
-        dgb.addAction(Actions.repeat(-1, Actions.sequence(
+        shine.addAction(Actions.repeat(-1, Actions.sequence(
                 Actions.color(Color.WHITE, 1f), Actions.color(Color.YELLOW, 1f), Actions.color(Color.SKY, 1f))));
 
-        Image dgb2 = new Image(new SpriteDrawable(UIAssetManager.getGameUI().createSprite("shain")));
-        dgb2.setSize(350, 350);
-        dgb2.setOrigin(Align.center);
-        dgb2.setPosition(100, 140, Align.center);
+        Image shine2 = new Image(new SpriteDrawable(UIAssetManager.getGameUI().createSprite("shain")));
+        shine2.setSize(350, 350);
+        shine2.setOrigin(Align.center);
+        shine2.setPosition(100, 140, Align.center);
 
-        dgb2.addAction(Actions.repeat(-1,
+        shine2.addAction(Actions.repeat(-1,
                 Actions.parallel(
                         Actions.sequence(
                                 Actions.rotateBy(-150, 12f),
@@ -153,8 +153,8 @@ public class GiftCartPanel extends BaseMode {
         cartGroup = new Group();
         cartGroup.setSize(200, 260);
         cartGroup.setOrigin(Align.bottom);
-        cartGroup.addActor(dgb);
-        cartGroup.addActor(dgb2);
+        cartGroup.addActor(shine);
+        cartGroup.addActor(shine2);
         cartGroup.addActor(tImage);
         cartGroup.addActor(currentBKImage);
         cartGroup.addActor(dg);
