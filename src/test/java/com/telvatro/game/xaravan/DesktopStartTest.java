@@ -25,7 +25,7 @@ public class DesktopStartTest {
             assertEquals(GameLanguage.Fa, UserData.getLanguage());
             assertTrue(Gdx.files.local(CatalogData.CATALOG_LOCAL_PATH).exists());
             assertTrue(StartGame.game.getScreen() instanceof HomeWorldScreen);
-            assertEquals(1, (int) LoadStage.gameInfo.getTH().getType());
+            assertEquals(1, LoadStage.gameInfo.getTH().getType());
             assertFalse(HeadlessGame.all(WorldScreen.instance.gamePlayStage.getRoot(), TownHallActor.class).isEmpty());
             assertEquals(TestServer.userId(player), LoadStage.gameInfo.userInfo.getUserId());
             return null;

@@ -280,7 +280,7 @@ public class GamePlayStage extends Stage {
         if (WorldScreen.instance.screenModeEnum == ScreenModeEnum.normal || !upgrading) {
 
 
-            CellInfo cellInfo = WorldIsometricUtil.toCellInfo((Position) elderPlace.getFreePositions(1f).get(0));
+            CellInfo cellInfo = WorldIsometricUtil.toCellInfo(elderPlace.getFreePositions(1f).get(0));
             Vector2 position = new Vector2(cellInfo.x, cellInfo.y);
             ElderActor elderActor = new ElderActor(position, WorldScreen.instance.gameInfo.elder, elderPlace, random.nextFloat() * xO - xOT, random.nextFloat() * yO - yOT);
             elderPlace.setCharacter(elderActor);
@@ -325,7 +325,7 @@ public class GamePlayStage extends Stage {
         }
 
 
-        CellInfo cellInfo = WorldIsometricUtil.toCellInfo((Position) kingPlaceActor.getFreePositions(1f).get(0));
+        CellInfo cellInfo = WorldIsometricUtil.toCellInfo(kingPlaceActor.getFreePositions(1f).get(0));
         Vector2 position = new Vector2(cellInfo.x, cellInfo.y);
         KingActor kingActor = new KingActor(position, WorldScreen.instance.gameInfo.king, kingPlaceActor, random.nextFloat() * xO - xOT, random.nextFloat() * yO - yOT);
         kingPlaceActor.setCharacter(kingActor);
@@ -677,7 +677,7 @@ public class GamePlayStage extends Stage {
         if (WorldScreen.instance.gameInfo.inProgressTroops != null) {
             IntMap<Troop> typeToTroop = WorldScreen.instance.gameInfo.troops;
             for (InProgressSoldier inProgressSoldier : WorldScreen.instance.gameInfo.inProgressTroops) {
-                BaseMakerActor baseMakerActor = (BaseMakerActor) WorldScreen.instance.gamePlayInfo.getTroopMakerMap().get(inProgressSoldier.getSoldierMaker());
+                BaseMakerActor baseMakerActor = WorldScreen.instance.gamePlayInfo.getTroopMakerMap().get(inProgressSoldier.getSoldierMaker());
 
                 baseMakerActor.initInProgressTroops(inProgressSoldier);
 

@@ -815,7 +815,7 @@ public class UIStage extends Stage implements ILockScreen {
                 for (UpgradeListInfo upgradeListInfo : upgradeListInfos) {
                     Building building = upgradeListInfo.getObjectActor().model;
                     Attribute attributeBuilding = upgradeListInfo.getAttribute();
-                    Integer currentLevel = (Integer) building.getEntity().getAttribute().get(attributeBuilding.name());
+                    Integer currentLevel = building.getEntity().getAttribute().get(attributeBuilding.name());
                     if (currentLevel == null) {
                         currentLevel = 0;
                     }
@@ -949,7 +949,7 @@ public class UIStage extends Stage implements ILockScreen {
         TroopUpgradePnl troopUpgradePnl = new TroopUpgradePnl(getWidth(), getHeight(), armyTrainingActor) {
             @Override
             protected void onUpgradeBtnClicked(Troop troop, Attribute attribute, Runnable cancelRunnable) {
-                Integer currentLevel = (Integer) troop.getEntity().getAttribute().get(attribute.name());
+                Integer currentLevel = troop.getEntity().getAttribute().get(attribute.name());
                 if (currentLevel == null) {
                     currentLevel = 0;
                 }
@@ -1072,8 +1072,8 @@ public class UIStage extends Stage implements ILockScreen {
                     }
                     CatalogUtil.changeResource(resourceEntry.getKey(), n);
                 }
-                ((UserAchievement) WorldScreen.instance.gameInfo.achievementsModel.getAchievement().
-                        get(achievement.getAchievementId())).setStatus(1);
+                WorldScreen.instance.gameInfo.achievementsModel.getAchievement().
+                        get(achievement.getAchievementId()).setStatus(1);
                 MessageManager.getInstance().dispatchMessage(73);
                 this.remove();
                 gameScreen.normalListenerActive();
@@ -1119,7 +1119,7 @@ public class UIStage extends Stage implements ILockScreen {
     public void backFromEditMode() {
         gameScreen.normalListenerActive();
         switchMode(normalMode);
-        GroundStage groundStage = (GroundStage) GroundStage.instance;
+        GroundStage groundStage = GroundStage.instance;
         groundStage.tile.getColor().a = 0.15f;
     }
 
@@ -1273,7 +1273,7 @@ public class UIStage extends Stage implements ILockScreen {
         final DialogWindow lockScreen = UiFactory.lockScreen(this);
         BaseObjectActor object = upgradeRunnable.baseObjectActor;
         Attribute attribute = Attribute.valueOf(upgradeRunnable.inProgressEntity.getAttribute());
-        Integer currentLevel = (Integer) object.model.getEntity().getAttribute().get(upgradeRunnable.inProgressEntity.getAttribute());
+        Integer currentLevel = object.model.getEntity().getAttribute().get(upgradeRunnable.inProgressEntity.getAttribute());
         if (currentLevel == null) {
             currentLevel = 0;
         }

@@ -85,7 +85,7 @@ public class BrowseSelectComponent extends Group {
 
 				container.add(new Container(close).size(close.getWidth()).padTop(5).padLeft(5).align(Align.topLeft));
 
-				VerticalGroup verticalGroup = (VerticalGroup) new VerticalGroup().align(Align.topRight);
+				VerticalGroup verticalGroup = new VerticalGroup().align(Align.topRight);
 
 				for (final SelectItem value : values) {
 

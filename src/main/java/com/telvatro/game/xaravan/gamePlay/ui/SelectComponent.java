@@ -84,7 +84,7 @@ public class SelectComponent extends Group {
 
 	public void setValue(SelectItem value) {
 		for (int i = 0; i < values.size(); i++)
-			if (((SelectItem) values.get(i)).getValue().equals(value.getValue())) {
+			if (values.get(i).getValue().equals(value.getValue())) {
 				valueSelectedIndex = i;
 				break;
 			}
@@ -107,7 +107,7 @@ public class SelectComponent extends Group {
 			return;
 		} else {
 			valueSelectedIndex++;
-			arrangeTitle((SelectItem) values.get(valueSelectedIndex));
+			arrangeTitle(values.get(valueSelectedIndex));
 			onChangedValue();
 		}
 	}
@@ -123,7 +123,7 @@ public class SelectComponent extends Group {
 			return;
 		} else {
 			valueSelectedIndex--;
-			arrangeTitle((SelectItem) values.get(valueSelectedIndex));
+			arrangeTitle(values.get(valueSelectedIndex));
 			onChangedValue();
 		}
 	}

@@ -43,7 +43,7 @@ public abstract class ArcherShotActor extends Actor {
         this.target = target;
 
         float targetHeight;
-        EntityAttackType enemyType = ((EntityData) GameCatalog.getInstance().getEntityType().get(target.getModel().getType())).getEntType();
+        EntityAttackType enemyType = GameCatalog.getInstance().getEntityType().get(target.getModel().getType()).getEntType();
         if (enemyType == EntityAttackType.AIR)
             targetHeight = airTargetHeight;
         else

@@ -45,7 +45,7 @@ public abstract  class ChamrooshShotActor extends Actor {
         miniBallDragon = ballDragon;
         this.target = target;
 
-        EntityAttackType enemyType = ((EntityData) GameCatalog.getInstance().getEntityType().get(target.getModel().getType())).getEntType();
+        EntityAttackType enemyType = GameCatalog.getInstance().getEntityType().get(target.getModel().getType()).getEntType();
 
         float targetHeight = 0;
         if (enemyType == EntityAttackType.AIR) {

@@ -50,8 +50,8 @@ public abstract class KingShotActor extends Actor {
 		this.kingActor = kingActor;
 
 		float targetHeight;
-		EntityAttackType enemyType = ((EntityData) GameCatalog.getInstance().getEntityType()
-				.get(target.getModel().getType())).getEntType();
+		EntityAttackType enemyType = GameCatalog.getInstance().getEntityType()
+				.get(target.getModel().getType()).getEntType();
 		if (enemyType == EntityAttackType.AIR)
 			targetHeight = airTargetHeight;
 		else

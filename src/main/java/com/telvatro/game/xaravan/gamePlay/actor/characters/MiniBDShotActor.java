@@ -45,8 +45,8 @@ public abstract class MiniBDShotActor extends Actor {
 		this.target = target;
 
 		float targetHeight;
-		EntityAttackType enemyType = ((EntityData) GameCatalog.getInstance().getEntityType()
-				.get(target.getModel().getType())).getEntType();
+		EntityAttackType enemyType = GameCatalog.getInstance().getEntityType()
+				.get(target.getModel().getType()).getEntType();
 		if (enemyType == EntityAttackType.AIR)
 			targetHeight = airTargetHeight;
 		else

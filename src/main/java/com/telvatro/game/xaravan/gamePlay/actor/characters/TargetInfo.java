@@ -24,7 +24,7 @@ public class TargetInfo implements Telegraph {
 
     public TiledSmoothableGraphPath<FlatTiledNode> getPath(int type) {
 
-        if (((EntityData) GameCatalog.getInstance().getEntityType().get(type)).getEntType() == EntityAttackType.AIR) {
+        if (GameCatalog.getInstance().getEntityType().get(type).getEntType() == EntityAttackType.AIR) {
             path = PathUtil.getNewPathAir(startPosition, targetPosition);
         } else {
             TiledSmoothableGraphPath<FlatTiledNode> pathWW = PathUtil.getNewPathWOW(startPosition, targetPosition);

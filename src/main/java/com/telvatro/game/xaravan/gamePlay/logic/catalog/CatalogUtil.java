@@ -68,7 +68,7 @@ public class CatalogUtil {
 
 
     public static WorkerActor getFreeWorker() {
-        return (WorkerActor) WorldScreen.instance.gamePlayInfo.getFreeWorker().peek();
+        return WorldScreen.instance.gamePlayInfo.getFreeWorker().peek();
     }
 
     public static boolean setCartForAtt(int cartCode, int capacity) {
@@ -876,7 +876,7 @@ public class CatalogUtil {
 
     public static boolean checkBuyPreReqs(int type) {
         GameCatalog catalog = GameCatalog.getInstance();
-        EntityData entityData = (EntityData) catalog.getEntityType().get(type);
+        EntityData entityData = catalog.getEntityType().get(type);
         BuyEntityInfo info = getBuyEntityInfo(entityData);
         boolean haveAllPreReqs = true;
         if (!info.isRequirementsAchieved()) {
@@ -947,7 +947,7 @@ public class CatalogUtil {
         Collections.sort(attributes);
         for (Attribute upgradeOption : attributes) {
             UpgradeOption option = new UpgradeOption();
-            Integer currentUpgradeLevel = (Integer) baseEntity.getAttribute().get(upgradeOption.name());
+            Integer currentUpgradeLevel = baseEntity.getAttribute().get(upgradeOption.name());
             if (currentUpgradeLevel == null) {
                 currentUpgradeLevel = 0;
             }
@@ -1036,7 +1036,7 @@ public class CatalogUtil {
         Collections.sort(attributes);
         for (Attribute upgradeOption : attributes) {
             UpgradeOption option = new UpgradeOption();
-            Integer currentUpgradeLevel = (Integer) troop.getEntity().getAttribute().get(upgradeOption.name());
+            Integer currentUpgradeLevel = troop.getEntity().getAttribute().get(upgradeOption.name());
             if (currentUpgradeLevel == null) {
                 currentUpgradeLevel = 0;
             }

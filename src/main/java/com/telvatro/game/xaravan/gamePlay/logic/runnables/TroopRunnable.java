@@ -112,11 +112,11 @@ public class TroopRunnable implements Runnable {
 			Position position = baseMakerActor.getFreePositions(1).get(0);
 			CellInfo info = WorldIsometricUtil.toCellInfoPath(position);
 			// use to random the position of locate
-			float xO = (float) WorldIsometricUtil.isoBound.cellHalfWidth / 3;
-			float yO = (float) WorldIsometricUtil.isoBound.cellHalfHeight / 3;
+			float xO = WorldIsometricUtil.isoBound.cellHalfWidth / 3;
+			float yO = WorldIsometricUtil.isoBound.cellHalfHeight / 3;
 
-			float xOT = (float) WorldIsometricUtil.isoBound.cellHalfWidth / 6;
-			float yOT = (float) WorldIsometricUtil.isoBound.cellHalfHeight / 6;
+			float xOT = WorldIsometricUtil.isoBound.cellHalfWidth / 6;
+			float yOT = WorldIsometricUtil.isoBound.cellHalfHeight / 6;
 
 			Class<? extends Actor> actorClass = GameCatalog.getInstance().getActorType(troopModel.getType());
 			BaseCharacter baseCharacter = (BaseCharacter) actorClass

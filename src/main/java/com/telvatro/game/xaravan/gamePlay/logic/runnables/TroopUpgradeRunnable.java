@@ -60,7 +60,7 @@ public class TroopUpgradeRunnable implements Runnable {
 	public void run() {
 		String attributeName = inProgressEntity.getAttribute();
 
-		Integer current = (Integer) troop.getEntity().getAttribute().get(attributeName);
+		Integer current = troop.getEntity().getAttribute().get(attributeName);
 
 		if (current == null) {
 			current = 0;

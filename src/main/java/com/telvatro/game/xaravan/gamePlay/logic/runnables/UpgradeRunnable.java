@@ -36,7 +36,7 @@ public class UpgradeRunnable extends BaseInProgressRunnable {
 		Building building = (Building) baseObjectActor.getModel();
 
 		String attributeName = attribute.name();
-		Integer current = (Integer) building.getEntity().getAttribute().get(attributeName);
+		Integer current = building.getEntity().getAttribute().get(attributeName);
 		if (current == null) {
 			current = 0;
 		}

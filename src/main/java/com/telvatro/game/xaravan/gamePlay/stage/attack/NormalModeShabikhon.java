@@ -866,7 +866,7 @@ public class NormalModeShabikhon extends BaseMode {
         } else {
             countLabel = innerTroopLabelCountMap.get(baseCharacter.troopModel.getType());
 
-            Group container = (Group) countLabel.getParent().getParent();
+            Group container = countLabel.getParent().getParent();
             if (container != null && container.getParent() == null) {
                 innerTroopHorizontalGroup.addActor(container);
             }
@@ -1075,7 +1075,7 @@ public class NormalModeShabikhon extends BaseMode {
     public void initAttackerTargetTroop(Troop troop) {
         List<CharacterSupport> targetList = new ArrayList<CharacterSupport>();
         for (Integer key : AttackShabikhonScreen.instance.gamePlayInfo.mapTypes.keySet()) {
-            if (!GameCatalog.getInstance().isWall(key) && (troop.getTarget() == EntityAttackType.ALL || troop.getTarget() == ((EntityData) GameCatalog.getInstance().getEntityType().get(key)).getEntType())) {
+            if (!GameCatalog.getInstance().isWall(key) && (troop.getTarget() == EntityAttackType.ALL || troop.getTarget() == GameCatalog.getInstance().getEntityType().get(key).getEntType())) {
                 Map<Long, BaseObjectActor> actorMap = AttackShabikhonScreen.instance.gamePlayInfo.mapTypes.get(key);
 
                 if (actorMap != null) {
@@ -1507,7 +1507,7 @@ public class NormalModeShabikhon extends BaseMode {
                                                             @Override
                                                             public void run() {
                                                                 if (currentScreen == WorldScreen.instance) {
-                                                                    UIStageAttackShabikhon.instance.addAction(Actions.run((Runnable) runnable));
+                                                                    UIStageAttackShabikhon.instance.addAction(Actions.run(runnable));
                                                                 }
                                                             }
                                                         });

@@ -32,7 +32,7 @@ public class AttackUtilTest {
             return cups + 30;
         });
         for (int id = 98; id <= 100; id++)
-            assertEquals(reached, (long) LoadStage.gameInfo.achievementsModel.getAchievement().get(id).getValue());
+            assertEquals(reached, LoadStage.gameInfo.achievementsModel.getAchievement().get(id).getValue());
     }
 
     // the treasure looted of each type stays within the defender's stock of it, whatever the random draws

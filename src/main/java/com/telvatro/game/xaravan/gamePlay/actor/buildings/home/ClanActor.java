@@ -411,7 +411,7 @@ public class ClanActor extends DefenceBuildingActor implements InVillage, Attaca
         int cellSpace = 0;
         if (clanSoldier != null)
             for (ClanTroop troop : clanSoldier) {
-                cellSpace += ((EntityData) GameCatalog.getInstance().getEntityType().get(troop.getSoldierType())).getCellCount() * troop.getCount();
+                cellSpace += GameCatalog.getInstance().getEntityType().get(troop.getSoldierType()).getCellCount() * troop.getCount();
             }
 
         return cellSpace >= model.getCapacity();

@@ -94,7 +94,7 @@ public class HeroHouseActor extends DefenceBuildingActor implements InVillage, A
                         // should set upgradable this hero
                         if (upgradingHeroId == null) {
                             Attribute attribute = Attribute.valueOf(inProgressEntity.getAttribute());
-                            Integer currentUpgrade = (Integer) upgradingTroop.getEntity().getAttribute().get(attribute.name());
+                            Integer currentUpgrade = upgradingTroop.getEntity().getAttribute().get(attribute.name());
                             if (currentUpgrade == null) {
                                 currentUpgrade = 0;
                             }

@@ -45,8 +45,8 @@ public abstract class ArcherTowerShootActor extends Actor {
 
 	public ArcherTowerShootActor(ArcherTower objectActor, BaseCharacter enemy) {
 		this.enemy = enemy;
-		EntityAttackType type = ((EntityData) GameCatalog.getInstance().getEntityType()
-				.get(enemy.getModel().getType())).getEntType();
+		EntityAttackType type = GameCatalog.getInstance().getEntityType()
+				.get(enemy.getModel().getType()).getEntType();
 		float targetHeight;
 		if (type == EntityAttackType.AIR) {
 			targetHeight = airTargetHeight;

@@ -38,8 +38,8 @@ public class ArrowTowerShootActor extends Actor {
 	Sprite currentFrame;
 
 	public ArrowTowerShootActor(DefenceBuildingActor objectActor, BaseCharacter enemy) {
-		EntityAttackType type = ((EntityData) GameCatalog.getInstance().getEntityType()
-				.get(enemy.troopModel.getType())).getEntType();
+		EntityAttackType type = GameCatalog.getInstance().getEntityType()
+				.get(enemy.troopModel.getType()).getEntType();
 		if (type == EntityAttackType.AIR) {
 			towerAirHeight = 1.5f * WorldIsometricUtil.isoBound.gridVatar;
 			airTargetHeight = 0.4f * WorldIsometricUtil.isoBound.gridVatar;

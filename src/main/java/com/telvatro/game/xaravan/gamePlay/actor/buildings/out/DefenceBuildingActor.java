@@ -95,9 +95,9 @@ public abstract class DefenceBuildingActor extends BaseObjectActor implements De
                     && (//find enemy
                     attackModel.getTarget() == EntityAttackType.ALL
                             || attackModel.getTarget() ==
-                            ((EntityData) GameCatalog.getInstance().getEntityType().get(
+                            GameCatalog.getInstance().getEntityType().get(
                                     att.getModel().getType()
-                            )).getEntType())
+                            ).getEntType())
                     ) {
 
                 if (isInAttackRange(att)) {

@@ -79,7 +79,7 @@ public abstract class BuyPanel extends AbstractPanel {
                 }
             }
         });
-        container.add(new Container<Button>(close).size((float) close.getWidth()).padTop(5).padLeft(5).align(
+        container.add(new Container<Button>(close).size(close.getWidth()).padTop(5).padLeft(5).align(
                 Align.topLeft));
         Label buildingTitle = new Label(UIAssetManager.resourceBundle.get("bundle.shop"), UIAssetManager.getSkin(),
                 SkinStyle.DEFAULT.name().toLowerCase());
@@ -148,7 +148,7 @@ public abstract class BuyPanel extends AbstractPanel {
                 StartGame.game.getGameService().openUrl(UIAssetManager.resourceBundle.get("help.buypanel"));
             }
         });
-        container.add(new Container<Button>(help).size((float) help.getWidth(), (float) help.getHeight()).pad(5)
+        container.add(new Container<Button>(help).size(help.getWidth(), help.getHeight()).pad(5)
                 .align(Align.topRight));
 
     }

@@ -112,11 +112,11 @@ public abstract class CardDetailPanel extends AbstractPanel {
 
         String cardUsage;
         if (cartSelectComponent.canUseInAtt() && cartSelectComponent.canUseInDeff()) {
-            cardUsage = (String) UIAssetManager.resourceBundle.get("bundle.cartUseInBoth");
+            cardUsage = UIAssetManager.resourceBundle.get("bundle.cartUseInBoth");
         } else if (cartSelectComponent.canUseInAtt()) {
-            cardUsage = (String) UIAssetManager.resourceBundle.get("bundle.cartUseInAtt");
+            cardUsage = UIAssetManager.resourceBundle.get("bundle.cartUseInAtt");
         } else if (cartSelectComponent.canUseInDeff()) {
-            cardUsage = (String) UIAssetManager.resourceBundle.get("bundle.cartUseIndDef");
+            cardUsage = UIAssetManager.resourceBundle.get("bundle.cartUseIndDef");
         } else {
             cardUsage = "";
         }
@@ -248,7 +248,7 @@ public abstract class CardDetailPanel extends AbstractPanel {
 
         infoStack.add(new Container<Table>(resTbl).width(150).padBottom(100).padRight(780).align(Align.bottom));
 
-        final Button upgradeBtn = new MyGameTextButton((String) UIAssetManager.resourceBundle.get("bundle.upgrade"), SkinStyle.green);
+        final Button upgradeBtn = new MyGameTextButton(UIAssetManager.resourceBundle.get("bundle.upgrade"), SkinStyle.green);
         upgradeBtn.setDisabled(!cartSelectComponent.isUpgradable());
         upgradeBtn.addListener(new ClickListener() {
             @Override

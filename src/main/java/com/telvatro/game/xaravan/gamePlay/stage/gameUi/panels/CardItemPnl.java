@@ -96,7 +96,7 @@ public class CardItemPnl extends AbstractBuyItem {
                     }
 
                     if (currentGold < requiredGoldVal) {
-                        String reqVal = (String) UIAssetManager.resourceBundle.get("bundle.youNeedAdditionalGold") + ": " + (requiredGoldVal - currentGold);
+                        String reqVal = UIAssetManager.resourceBundle.get("bundle.youNeedAdditionalGold") + ": " + (requiredGoldVal - currentGold);
                         lblReqs.setText(reqVal);
                         lblReqs.setVisible(true);
                     } else {

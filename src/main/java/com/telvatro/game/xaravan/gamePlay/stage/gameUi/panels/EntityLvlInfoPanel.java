@@ -232,7 +232,7 @@ public class EntityLvlInfoPanel extends BaseMode {
         if (!entityLvlUIInfo.getPreReqs().isEmpty()) {
             for (EntityLvl req : entityLvlUIInfo.getPreReqs()) {
                 String localName = catalog.getLocalName(req.getEntityCode());
-                Integer currnetReqLvl = (Integer) entityLvlUIInfo.getPreReqsStates().get(req);
+                Integer currnetReqLvl = entityLvlUIInfo.getPreReqsStates().get(req);
                 currnetReqLvl = currnetReqLvl == null ? 0 : currnetReqLvl;
                 String style;
                 if (currnetReqLvl < req.getEntityLvl()) {

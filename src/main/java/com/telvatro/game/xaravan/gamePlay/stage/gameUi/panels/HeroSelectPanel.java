@@ -237,7 +237,7 @@ public class HeroSelectPanel extends AbstractPanel {
             buildingStatus.add(new MyGameLabel(operation, SkinStyle.NORMALS, Color.BLACK.cpy()));
 
             buildingStatus.row();
-            long time = (long) (houseActor.timeBar.max - houseActor.timeBar.val);
+            long time = houseActor.timeBar.max - houseActor.timeBar.val;
             buildingStatus
                     .add(new MyGameLabel(UIAssetManager.resourceBundle.get("bundle.remainingTime") + " :", SkinStyle.NORMALS, Color.BLACK.cpy())).right();
             buildingStatus.row();

@@ -141,7 +141,7 @@ public class LeagueDetailPanel extends AbstractPanel {
         int theird = (int) (nahaii * 0.22) + giftNipFinalist;
 
 
-        String roundDuration = ((TournamentRound) leagueDataModel.getRoundList().get(0)).getLimitDuration() + "";
+        String roundDuration = leagueDataModel.getRoundList().get(0).getLimitDuration() + "";
         String desc = UIAssetManager.resourceBundle.get("leagueDesc1") + " " + groupCount
                 + UIAssetManager.resourceBundle.get("leagueDesc2")
                 + " " + (count / groupCount) + UIAssetManager.resourceBundle.get("leagueDesc3")

@@ -181,7 +181,7 @@ public abstract class MultiUpgradePanel extends AbstractPanel {
             }
 
             table.add(upgradesTbl).expandX().space(5);
-            Integer nextLevel = (Integer) CatalogUtil.getInitUpgradeForLvl(model.getType()).get(upgradeData.getTotalUpGrade() + 1);
+            Integer nextLevel = CatalogUtil.getInitUpgradeForLvl(model.getType()).get(upgradeData.getTotalUpGrade() + 1);
             String str;
             if (nextLevel != null) {
                 str = UIAssetManager.resourceBundle.get("bundle.from") + UIAssetManager.resourceBundle.get("bundle.level") +

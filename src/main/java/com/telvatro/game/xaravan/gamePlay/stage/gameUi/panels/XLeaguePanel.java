@@ -441,7 +441,7 @@ public class XLeaguePanel extends AbstractPanel {
             TournamentRound currentRound = getCurrentRound(tournamentModel);
             if (currentRound != null) {
                 final long endDate = TimeUtil.convertToLocalDate(currentRound.getStartDate()) + (currentRound.getLimitDuration() * 60L * 60L * 1000L);
-                long remainingSec = (long) ((endDate - TimeUtil.currentTimeMillis()) / 1000);
+                long remainingSec = (endDate - TimeUtil.currentTimeMillis()) / 1000;
                 String lbl;
                 if (remainingSec > 0) {
                     lbl = TimeUtil.getSplitTime(remainingSec);

@@ -89,7 +89,7 @@ public class ExirStorageActor extends StorageBaseVillage implements InVillage, A
     public Object onUpgradeFinish(boolean vahed) {
         Object anim = super.onUpgradeFinish(vahed);
         Attribute attribute = Attribute.valueOf(((UpgradeRunnable)runnable).inProgressEntity.getAttribute());
-        Integer attrVal = (Integer) model.getEntity().getAttribute().get(attribute.name());
+        Integer attrVal = model.getEntity().getAttribute().get(attribute.name());
         Integer diff = GameCatalog.getInstance().attribEffectOF(model.getType(), attribute, attrVal).getNewCapacity();
         if (diff!=0) {
             Integer totalCap = WorldScreen.instance.gameInfo.resources.getCapacity_exir();

@@ -91,8 +91,8 @@ public class FoodStorageActor extends StorageBaseVillage implements InVillage, A
     @Override
     public void onBuyFinish() {
         super.onBuyFinish();
-        Integer oldVal = (Integer) ((BuyRunnable) runnable).baseObjectActor.model.getCapacity();
-        Integer oldTotal = (Integer) WorldScreen.instance.gameInfo.resources.getCapacity_food();
+        Integer oldVal = ((BuyRunnable) runnable).baseObjectActor.model.getCapacity();
+        Integer oldTotal = WorldScreen.instance.gameInfo.resources.getCapacity_food();
         MessageManager.getInstance().dispatchMessage(51,
                 new Integer(oldTotal + oldVal));
     }
@@ -102,11 +102,11 @@ public class FoodStorageActor extends StorageBaseVillage implements InVillage, A
         Object o = super.onUpgradeFinish(levelUpHappened);
         Attribute attribute = Attribute.valueOf(((UpgradeRunnable) runnable).inProgressEntity.
                 getAttribute());
-        Integer oldVal = (Integer) model.getEntity().getAttribute().get(attribute.name());
+        Integer oldVal = model.getEntity().getAttribute().get(attribute.name());
         Integer newVal2 = GameCatalog.getInstance().attribEffectOF(model.getType(),
                 attribute, oldVal).getNewCapacity();
         if (newVal2 != 0) {
-            Integer oldTotal = (Integer) WorldScreen.instance.gameInfo.resources.getCapacity_food();
+            Integer oldTotal = WorldScreen.instance.gameInfo.resources.getCapacity_food();
             MessageManager.getInstance().dispatchMessage(51,
                     new Integer(oldTotal + newVal2));
         }

@@ -104,7 +104,7 @@ public class IronStorageActor extends StorageBaseVillage implements InVillage , 
     public Object onUpgradeFinish(boolean levelUpHappened) {
         Object o = super.onUpgradeFinish(levelUpHappened);
         Attribute attribute = Attribute.valueOf(((UpgradeRunnable) runnable).inProgressEntity.getAttribute());
-        Integer attrVal = (Integer) model.getEntity().getAttribute().get(attribute.name());
+        Integer attrVal = model.getEntity().getAttribute().get(attribute.name());
         Integer diff = GameCatalog.getInstance().attribEffectOF(model.getType(), attribute, attrVal).getNewCapacity();
         if ( diff != 0 ) {
             Integer totalCap = WorldScreen.instance.gameInfo.resources.getCapacity_iron();

@@ -116,7 +116,7 @@ public abstract class ResourceBaseVillage extends StorageBaseVillage implements 
 
     public Building getResourceModel() {
         if (model instanceof Building) {
-            return (Building) model;
+            return model;
         }
         throw new IllegalArgumentException();
     }

@@ -116,7 +116,7 @@ public class WoodStorageActor extends StorageBaseVillage implements InVillage,
 				.valueOf(((UpgradeRunnable) runnable).inProgressEntity
 						.getAttribute());
 
-		final Integer attrVal = (Integer) model.getEntity().getAttribute()
+		final Integer attrVal = model.getEntity().getAttribute()
 				.get(attribute.name());
 		Integer diff = GameCatalog
 				.getInstance()
