@@ -3,7 +3,6 @@
 // EntityData.category (townHall, maker.food, storage.wood, camp, troop, card, prize ...), so no code is hard-wired here.
 package com.telvatro.server;
 
-import com.badlogic.gdx.utils.Json;
 import com.telvatro.game.xaravan.gamePlay.logic.catalog.data.*;
 
 import java.io.*;
@@ -42,8 +41,7 @@ public class Catalog {
     }
 
     static <T> T read(Class<T> type, String name) {
-        Json json = GameServer.json();
-        return json.fromJson(type, resource(name));
+        return GameServer.json().fromJson(type, resource(name));
     }
 
     EntityData entity(int code) {

@@ -124,8 +124,7 @@ public abstract class WorldScreen extends TScreen implements DefaultScreen {
 
     protected Viewport getScreenViewport() {
         camera = new OrthographicCamera(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
-        Viewport viewport = new ScreenViewport(camera);
-        return viewport;
+        return new ScreenViewport(camera);
     }
 
 

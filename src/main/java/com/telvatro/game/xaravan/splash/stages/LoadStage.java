@@ -5,7 +5,6 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.MySpriteBatch;
-import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.net.HttpStatus;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -65,8 +64,7 @@ public class LoadStage extends Stage {
 
     public LoadStage() {
         super(new ScalingViewport(Scaling.stretch, Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), new OrthographicCamera()), new MySpriteBatch());
-        ShaderProgram shaderProgram = GamePlayAsset.getInstance().getManager().get("shadertut/alpha.vert");
-        getBatch().setShader(shaderProgram);
+        getBatch().setShader(GamePlayAsset.getInstance().getManager().get("shadertut/alpha.vert"));
 
         Texture texture = UIAssetManager.manager.get("lbk.png");
         TextureUtil.putNoneAlphaSupport(texture);

@@ -343,8 +343,7 @@ public class WorldIsometricUtil {
     }
 
     public static TargetInfo getTargetInfoAndArray(Position position, int occupiedCount, Vector2 imageSize) {
-        TargetInfo targetInfo = getTargetInfo(position, occupiedCount, imageSize);
-        return targetInfo;
+        return getTargetInfo(position, occupiedCount, imageSize);
     }
 
     public static TargetInfo getTargetInfo(Position position, int occupiedCount, Vector2 imageSize) {

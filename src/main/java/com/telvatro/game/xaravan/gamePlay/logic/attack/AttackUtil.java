@@ -84,8 +84,7 @@ public class AttackUtil {
                 }
             }
         }
-        int total = targetList.size();
-        return total;
+        return targetList.size();
     }
 
     public static int calcDarsadTakhrib() {

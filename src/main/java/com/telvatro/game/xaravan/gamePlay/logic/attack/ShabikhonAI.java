@@ -240,13 +240,11 @@ public class ShabikhonAI implements Telegraph {
     }
 
     public float dstPixel(float x, float y, CharacterSupport characterSupport) {
-        float dst = Vector2.dst(x, y / Constants.sin40, characterSupport.getX(), characterSupport.getY() / Constants.sin40);
-        return dst;
+        return Vector2.dst(x, y / Constants.sin40, characterSupport.getX(), characterSupport.getY() / Constants.sin40);
     }
 
     public float dstPixel(BaseTroop baseTroop, CharacterSupport characterSupport) {
-        float dst = Vector2.dst(baseTroop.getX(), baseTroop.getY() / Constants.sin40, characterSupport.getX(), characterSupport.getY() / Constants.sin40);
-        return dst;
+        return Vector2.dst(baseTroop.getX(), baseTroop.getY() / Constants.sin40, characterSupport.getX(), characterSupport.getY() / Constants.sin40);
     }
 
     public boolean forceAttackToTarget(BaseTroop baseTroop, CharacterSupport characterSupport) {

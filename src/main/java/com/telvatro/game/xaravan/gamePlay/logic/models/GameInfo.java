@@ -335,8 +335,7 @@ public class GameInfo {
     }
 
     public Troop findTroop(int type) {
-        Troop find = troops.get(type);
-        return find;
+        return troops.get(type);
     }
 
 

@@ -44,8 +44,7 @@ public class AboutPanel extends BaseMode  {
         });
 
         image.setColor(new Color(0F, 0F, 0F, .95F));
-        Container<Image> cont = new Container<>(image).size(1664f, 935.99994f);
-        return cont;
+        return new Container<>(image).size(1664f, 935.99994f);
 
     }
 
