@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
 import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
@@ -67,8 +68,8 @@ public class ClanBoatActor extends Group {
 
         image.addAction(Actions.delay(CommonUtil.randomNotSafe.nextFloat() * 3
                 , Actions.parallel(
-                        Actions.repeat(-1, Actions.sequence(Actions.scaleBy(0, 0.01f, 1), Actions.scaleBy(0, -0.01f, 1))),
-                        Actions.repeat(-1, Actions.sequence(Actions.rotateBy(2, 1), Actions.rotateBy(-4, 2), Actions.rotateBy(2, 1))))));
+                        Actions.repeat(RepeatAction.FOREVER, Actions.sequence(Actions.scaleBy(0, 0.01f, 1), Actions.scaleBy(0, -0.01f, 1))),
+                        Actions.repeat(RepeatAction.FOREVER, Actions.sequence(Actions.rotateBy(2, 1), Actions.rotateBy(-4, 2), Actions.rotateBy(2, 1))))));
     }
 
     private Image makeBoatActor(boolean income) {

@@ -40,8 +40,8 @@ public class DropAreaActor extends Group {
         // width of the magnet border around the grid
         int borderLen = 0;
 
-        for (int i = 0; i < 36; i++) {
-            for (int j = 0; j < 93; j++) {
+        for (int i = 0; i < WorldIsometricUtil.WorldData.cellxCount; i++) {
+            for (int j = 0; j < WorldIsometricUtil.WorldData.cellyCount; j++) {
                 if (dropWorldData.canDropIn(i, j))
                     makeCellDroppable(i, j);
 

@@ -183,7 +183,7 @@ public abstract class TScreen implements Screen {
                 loadText.setText(".");
             }
         }));
-        RepeatAction repeatAction = Actions.repeat(-1, sequence);
+        RepeatAction repeatAction = Actions.repeat(RepeatAction.FOREVER, sequence);
         loadText.addAction(repeatAction);
         Group gLoad = new Group();
         gLoad.addActor(loadText);

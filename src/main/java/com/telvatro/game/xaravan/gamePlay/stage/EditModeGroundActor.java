@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
@@ -419,7 +420,7 @@ public class EditModeGroundActor extends WidgetGroup {
     }
 
     public void selectModel(EditModeModel model) {
-        model.getBg().addAction(Actions.repeat(-1, Actions.sequence(
+        model.getBg().addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(
                 Actions.color(Color.ORANGE.cpy(), 0.25f),
                 Actions.color(Color.WHITE.cpy(), 0.25f)
         )));

@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 import com.badlogic.gdx.utils.Align;
@@ -358,7 +359,7 @@ public class GamePlayStage extends Stage {
         right.setPosition(0, 0);
         right.setOrigin(Align.bottom);
         right.setTouchable(Touchable.disabled);
-        right.addAction(Actions.repeat(-1, Actions.sequence(Actions.alpha(0.7f, 0.3f), Actions.alpha(1f, 0.3f), Actions.delay(0.7f))));
+        right.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(Actions.alpha(0.7f, 0.3f), Actions.alpha(1f, 0.3f), Actions.delay(0.7f))));
 
         addActor(right);
 

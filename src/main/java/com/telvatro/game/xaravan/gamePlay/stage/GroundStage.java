@@ -59,8 +59,8 @@ public class GroundStage extends Stage {
 
     public void drawGround() {
         Sprite scene = DynamicAsset.getInstance().getSpriteGamePlay("g2");
-        for (int x = 0; x < 36; x++) {
-            for (int y = 0; y < 93; y++) {
+        for (int x = 0; x < WorldIsometricUtil.WorldData.cellxCount; x++) {
+            for (int y = 0; y < WorldIsometricUtil.WorldData.cellyCount; y++) {
                 CellInfo cellInfo = WorldIsometricUtil.cellInfo[x][y];
                 if (cellInfo.cellType != CellType.block) {
                     GridTest gridTest = new GridTest(cellInfo.x, cellInfo.y, scene);

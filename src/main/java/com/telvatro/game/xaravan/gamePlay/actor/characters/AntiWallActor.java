@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Align;
 import com.telvatro.common.CommonUtil;
@@ -42,7 +43,7 @@ public class AntiWallActor extends BaseTroop {
         GroundEffectStage.instance.addActor(shadow);
         setShadowPosition();
         // endless hover: bob up and down after a random start delay
-        addAction(Actions.sequence(new RandomDelayAction(10, 500), Actions.repeat(-1, Actions.sequence(new AirMoveAction(-WorldIsometricUtil.isoBound.cellHalfHeight / 2.5f, 0.4f, Interpolation.pow2), new AirMoveAction(WorldIsometricUtil.isoBound.cellHalfHeight / 2.5f, 1.2f, Interpolation.pow2)))));
+        addAction(Actions.sequence(new RandomDelayAction(10, 500), Actions.repeat(RepeatAction.FOREVER, Actions.sequence(new AirMoveAction(-WorldIsometricUtil.isoBound.cellHalfHeight / 2.5f, 0.4f, Interpolation.pow2), new AirMoveAction(WorldIsometricUtil.isoBound.cellHalfHeight / 2.5f, 1.2f, Interpolation.pow2)))));
     }
 
 

@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.telvatro.common.CommonUtil;
 import com.telvatro.game.xaravan.gamePlay.actor.CharacterSupport;
@@ -39,7 +40,7 @@ public class ArcherActor extends BaseTroop {
                     gotoAttackAct();
                     reInitDelay();
                     setCurrentAction(
-                            Actions.delay(remainingTimeToNextShoot,Actions.repeat(-1, Actions.parallel(Actions.run(new Runnable() {
+                            Actions.delay(remainingTimeToNextShoot,Actions.repeat(RepeatAction.FOREVER, Actions.parallel(Actions.run(new Runnable() {
                                 @Override
                                 public void run() {
                                     elapsedTime = 0;
@@ -94,7 +95,7 @@ public class ArcherActor extends BaseTroop {
                 gotoIdleAct();
             }
         }));
-        return Actions.repeat(-1, seq);
+        return Actions.repeat(RepeatAction.FOREVER, seq);
     }
 
     @Override

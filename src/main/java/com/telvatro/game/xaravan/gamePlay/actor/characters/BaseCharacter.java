@@ -278,7 +278,7 @@ public abstract class BaseCharacter extends Actor implements Telegraph, Characte
     protected void addFree(final ArrayList<Position> positionArr, final int range, final Position position) {
         if (range > 0) {
             // keep only cells inside the path grid (i <= 36, j <= 93) that are not blocked
-            if (position.i <= 36 && position.j <= 93 && position.i >= 0 && position.j >= 0 && !WorldIsometricUtil.cellStateBlockPath[position.i][position.j]) {
+            if (position.i <= WorldIsometricUtil.WorldData.cellxCount && position.j <= WorldIsometricUtil.WorldData.cellyCount && position.i >= 0 && position.j >= 0 && !WorldIsometricUtil.cellStateBlockPath[position.i][position.j]) {
                 positionArr.add(position);
             }
         } else {
@@ -440,10 +440,10 @@ public abstract class BaseCharacter extends Actor implements Telegraph, Characte
     private Position calcPosition() {
         final Vector2 currentPos = new Vector2((getX() + getOriginX() + xOffset), (getY() + getOriginY() + yOffset));
         final Position position = WorldIsometricUtil.toCellPathPosition(currentPos);
-        if (position.getI() > 36) {
-            position.setI(36);
+        if (position.getI() > WorldIsometricUtil.WorldData.cellxCount) {
+            position.setI(WorldIsometricUtil.WorldData.cellxCount);
         }
-        if (position.getJ() > 93) position.setJ(93);
+        if (position.getJ() > WorldIsometricUtil.WorldData.cellyCount) position.setJ(WorldIsometricUtil.WorldData.cellyCount);
         return position;
     }
 

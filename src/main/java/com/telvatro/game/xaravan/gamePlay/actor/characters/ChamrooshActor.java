@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Align;
 import com.telvatro.common.CommonUtil;
@@ -52,7 +53,7 @@ public class ChamrooshActor extends BaseTroop {
                     actArrow = getActArrowByTarget();
                     gotoAttackAct();
                     reInitDelay();
-                    setCurrentAction(Actions.delay(remainingTimeToNextShoot, Actions.repeat(-1, Actions.parallel(Actions.run(new Runnable() {
+                    setCurrentAction(Actions.delay(remainingTimeToNextShoot, Actions.repeat(RepeatAction.FOREVER, Actions.parallel(Actions.run(new Runnable() {
                         @Override
                         public void run() {
                             elapsedTime = 0;
@@ -76,7 +77,7 @@ public class ChamrooshActor extends BaseTroop {
         GroundEffectStage.instance.addActor(shadow);
         setShadowPosition();
         float delayTime = (CommonUtil.randomNotSafe.nextInt(50) + 1) / 10F;
-        addAction(Actions.sequence(Actions.delay(delayTime), Actions.repeat(-1, Actions.sequence(
+        addAction(Actions.sequence(Actions.delay(delayTime), Actions.repeat(RepeatAction.FOREVER, Actions.sequence(
                 new AirMoveAction(-WorldIsometricUtil.isoBound.cellHalfHeight / 2.5F, 0.21F, Interpolation.pow2),
                 new AirMoveAction(WorldIsometricUtil.isoBound.cellHalfHeight / 2.5F, .58F, Interpolation.pow2)))));
 

@@ -293,7 +293,7 @@ public class ElderActor extends RecoverableTroop implements AbilityCharacter {
                     final AttackResultInfo attackResultInfo = shabikhonScreen.attackResultInfo;
                     final DropEffectDetail dropEffectDetail = new DropEffectDetail();
                     dropEffectDetail.id = effectId;
-                    dropEffectDetail.c = 143;
+                    dropEffectDetail.c = DropEffectDetail.ELDER_HEAL_TROOPS;
                     dropEffectDetail.t = TimeUtil.currentTimeMillis() - attackResultInfo.getStartMills();
                     dropEffectDetail.pi = getPosition().i.intValue();
                     dropEffectDetail.pj = getPosition().j.intValue();

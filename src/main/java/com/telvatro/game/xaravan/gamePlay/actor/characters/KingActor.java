@@ -147,7 +147,7 @@ public class KingActor extends RecoverableTroop implements AbilityCharacter {
                     actArrow = getActArrowByTarget();
                     reInitDelay();
                     gotoAttackAct();
-                    setCurrentAction(Actions.delay(remainingTimeToNextShoot, Actions.repeat(-1, Actions.parallel(
+                    setCurrentAction(Actions.delay(remainingTimeToNextShoot, Actions.repeat(RepeatAction.FOREVER, Actions.parallel(
                             Actions.run(new Runnable() {
                                 @Override
                                 public void run() {

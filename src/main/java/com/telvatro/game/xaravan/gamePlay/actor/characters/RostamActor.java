@@ -156,7 +156,7 @@ public class RostamActor extends RecoverableTroop implements AbilityCharacter {
                     shabikhonScreen.lastSequenceId++;
                     int effectId = shabikhonScreen.lastSequenceId;
                     dropEffectDetail.id = effectId;
-                    dropEffectDetail.c = 141;
+                    dropEffectDetail.c = DropEffectDetail.ROSTAM_ABILITY;
                     dropEffectDetail.t = TimeUtil.currentTimeMillis() - shabikhonScreen.attackResultInfo.getStartMills();
                     dropEffectDetail.pi = getPosition().i.intValue();
                     dropEffectDetail.pj = getPosition().j.intValue();

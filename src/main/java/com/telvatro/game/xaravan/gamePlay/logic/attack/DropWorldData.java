@@ -7,7 +7,7 @@ import com.telvatro.game.xaravan.util.isometric.WorldIsometricUtil;
 public class DropWorldData {
 	private int outLeftJ = 34
 			, outRightJ = 34;
-	private boolean[][] dropables = new boolean[36][93];
+	private boolean[][] dropables = new boolean[WorldIsometricUtil.WorldData.cellxCount][WorldIsometricUtil.WorldData.cellyCount];
 
 	public DropWorldData() {
 		initVillage();
@@ -23,15 +23,15 @@ public class DropWorldData {
 	}
 
 	private void initVillage() {
-		for (int i = 0; i < 36; i++) {
-			for (int j = WorldIsometricUtil.WorldData.cellyHomeStart; j < 93; j++) {
+		for (int i = 0; i < WorldIsometricUtil.WorldData.cellxCount; i++) {
+			for (int j = WorldIsometricUtil.WorldData.cellyHomeStart; j < WorldIsometricUtil.WorldData.cellyCount; j++) {
 				calcDroppableAndAdd(i, j);
 			}
 		}
 	}
 
 	private void initOut() {
-		for (int i = 0; i < 36; i++) {
+		for (int i = 0; i < WorldIsometricUtil.WorldData.cellxCount; i++) {
 			for (int j = 0; j < 36; j++) {
 				calcDroppableAndAdd(i, j);
 			}
@@ -51,14 +51,14 @@ public class DropWorldData {
 	private boolean hasBuildingInNeighborhood(int i, int j, boolean aroundWall) {
 		return (i>0 && j>0 && isBuilding(WorldIsometricUtil.cellInfo[i-1][j-1].cellType, aroundWall))
 				|| (i>0 && j>0 && isBuilding(WorldIsometricUtil.cellInfo[i-1][j].cellType, aroundWall))
-				|| (i>0 && j+1< 93 && isBuilding(WorldIsometricUtil.cellInfo[i-1][j+1].cellType, aroundWall))
+				|| (i>0 && j+1< WorldIsometricUtil.WorldData.cellyCount && isBuilding(WorldIsometricUtil.cellInfo[i-1][j+1].cellType, aroundWall))
 
 				|| (j>0 && isBuilding(WorldIsometricUtil.cellInfo[i][j-1].cellType, aroundWall))
-				|| (j+1< 93 && isBuilding(WorldIsometricUtil.cellInfo[i][j+1].cellType, aroundWall))
+				|| (j+1< WorldIsometricUtil.WorldData.cellyCount && isBuilding(WorldIsometricUtil.cellInfo[i][j+1].cellType, aroundWall))
 
-				|| (i+1< 36 && j>0 && isBuilding(WorldIsometricUtil.cellInfo[i+1][j-1].cellType, aroundWall))
-				|| (i+1< 36 && isBuilding(WorldIsometricUtil.cellInfo[i+1][j].cellType, aroundWall))
-				|| (i+1< 36 && j+1< 93 && isBuilding(WorldIsometricUtil.cellInfo[i+1][j+1].cellType, aroundWall));
+				|| (i+1< WorldIsometricUtil.WorldData.cellxCount && j>0 && isBuilding(WorldIsometricUtil.cellInfo[i+1][j-1].cellType, aroundWall))
+				|| (i+1< WorldIsometricUtil.WorldData.cellxCount && isBuilding(WorldIsometricUtil.cellInfo[i+1][j].cellType, aroundWall))
+				|| (i+1< WorldIsometricUtil.WorldData.cellxCount && j+1< WorldIsometricUtil.WorldData.cellyCount && isBuilding(WorldIsometricUtil.cellInfo[i+1][j+1].cellType, aroundWall));
 	}
 
 	private boolean isInBuildingRegion(CellInfo cellInfo, int i, int j) {
@@ -88,13 +88,13 @@ public class DropWorldData {
 	}
 
 	public void setDroppable(int i, int j) {
-		if (i < 0 || i >= 36 || j < 0 || j >= 93)
+		if (i < 0 || i >= WorldIsometricUtil.WorldData.cellxCount || j < 0 || j >= WorldIsometricUtil.WorldData.cellyCount)
 			return;
 		dropables[i][j] = true;
 	}
 
 	public boolean canDropIn(int i, int j) {
-		if (i < 0 || i >= 36 || (j < 0 || j >= 35 && j < WorldIsometricUtil.WorldData.cellyHomeStart || j >= 93))
+		if (i < 0 || i >= WorldIsometricUtil.WorldData.cellxCount || (j < 0 || j >= 35 && j < WorldIsometricUtil.WorldData.cellyHomeStart || j >= WorldIsometricUtil.WorldData.cellyCount))
 			return false;
 		return dropables[i][j];
 	}

@@ -135,7 +135,7 @@ public class ClanHelpTroops extends  DroppableEffect{
 
             DropEffectDetail dropEffectDetail = new DropEffectDetail();
             dropEffectDetail.id = remember;
-            dropEffectDetail.c = 18;
+            dropEffectDetail.c = DropEffectDetail.DROP_CLAN_FLAG;
             dropEffectDetail.t = TimeUtil.currentTimeMillis()-normalModeShabikhon.shabikhonScreen.attackResultInfo.getStartMills();
             Vector2 indexPosition = WorldIsometricUtil.toCellPathIndex(new Vector2(x,y));
             dropEffectDetail.pi  = indexPosition.x;

@@ -58,7 +58,7 @@ public class ForceMoveTroops extends DroppableEffect {
             normalModeShabikhon.shabikhonScreen.lastSequenceId++;
             final int remember = normalModeShabikhon.shabikhonScreen.lastSequenceId;
             dropEffectDetail.id = remember;
-            dropEffectDetail.c = 35;
+            dropEffectDetail.c = DropEffectDetail.FORCE_MOVE_TROOPS;
             dropEffectDetail.t = TimeUtil.currentTimeMillis() - normalModeShabikhon.shabikhonScreen.attackResultInfo.getStartMills();
             Vector2 indexPosition = WorldIsometricUtil.toCellPathIndex(dropPos);
             dropEffectDetail.pi = indexPosition.x;

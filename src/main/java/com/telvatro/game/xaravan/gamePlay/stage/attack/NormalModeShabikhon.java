@@ -1181,7 +1181,7 @@ public class NormalModeShabikhon extends BaseMode {
 
                 timeLabel.setColor(new Color(0xa90000ff));
                 timeGroup.setOrigin(Align.center);
-                timeGroup.addAction(Actions.repeat(-1, Actions.sequence(
+                timeGroup.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(
                         Actions.scaleBy(.12f, .12f, .1f)
                         , Actions.scaleBy(-.12f, -.12f, .1f)
                         , Actions.scaleBy(.12f, .12f, .1f)

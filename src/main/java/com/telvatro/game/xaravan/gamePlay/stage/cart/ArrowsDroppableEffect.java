@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.actions.RotateByAction;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -46,7 +47,7 @@ public class ArrowsDroppableEffect extends CartDroppableEffect {
                 }
             })));
         }
-        selectEffect.addAction(Actions.repeat(-1, sequenceAction));
+        selectEffect.addAction(Actions.repeat(RepeatAction.FOREVER, sequenceAction));
         selectEffect.setSize(size, size);
         selectEffect.setOrigin(Align.center);
         selectEffect.setPosition(0, 0);
@@ -54,7 +55,7 @@ public class ArrowsDroppableEffect extends CartDroppableEffect {
         RotateByAction rotateByAction = new RotateByAction();
         rotateByAction.setAmount(359f);
         rotateByAction.setDuration(5);
-        selectEffect.addAction(Actions.repeat(-1, rotateByAction));
+        selectEffect.addAction(Actions.repeat(RepeatAction.FOREVER, rotateByAction));
         Group glowEffect = new Group();
         glowEffect.addActor(selectEffect);
         glowEffect.setSize(size, size);

@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.actions.RotateByAction;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -55,7 +56,7 @@ public class BlueFireballDroppableEffect extends CartDroppableEffect {
                     })
             ));
         }
-        selectEffect.addAction(Actions.repeat(-1, sequenceAction));
+        selectEffect.addAction(Actions.repeat(RepeatAction.FOREVER, sequenceAction));
         selectEffect.setSize(size, size);
         selectEffect.setOrigin(Align.center);
         selectEffect.setPosition(0, 0);
@@ -63,7 +64,7 @@ public class BlueFireballDroppableEffect extends CartDroppableEffect {
         RotateByAction rotateByAction = new RotateByAction();
         rotateByAction.setAmount(359);
         rotateByAction.setDuration(5);
-        selectEffect.addAction(Actions.repeat(-1, rotateByAction));
+        selectEffect.addAction(Actions.repeat(RepeatAction.FOREVER, rotateByAction));
 
         Group glowEffectGA = new Group();
         glowEffectGA.addActor(selectEffect);

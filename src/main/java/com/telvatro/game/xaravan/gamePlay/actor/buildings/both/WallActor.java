@@ -186,7 +186,7 @@ public abstract class WallActor extends BaseObjectActor implements Attacable {
                 if (result) countConnection++;
             }
 
-            if (pos.j + 1 < 93) {
+            if (pos.j + 1 < WorldIsometricUtil.WorldData.cellyCount) {
                 boolean result = WorldIsometricUtil.toCellInfo(pos.i, pos.j + 1).cellType == CellType.Wall;
                 wallActor.setConnectionTop(result);
                 if (result) countConnection++;
@@ -198,7 +198,7 @@ public abstract class WallActor extends BaseObjectActor implements Attacable {
                 if (result) countConnection++;
             }
 
-            if (pos.i + 1 < 36) {
+            if (pos.i + 1 < WorldIsometricUtil.WorldData.cellxCount) {
                 boolean result = WorldIsometricUtil.toCellInfo(pos.i + 1, pos.j).cellType == CellType.Wall;
                 wallActor.setConnectionRight(result);
                 if (result) countConnection++;

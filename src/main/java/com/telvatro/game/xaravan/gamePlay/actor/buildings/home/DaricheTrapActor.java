@@ -9,6 +9,7 @@ import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.utils.Timer;
 import com.telvatro.common.CommonUtil;
 import com.telvatro.game.xaravan.gamePlay.actor.CharacterSupport;
@@ -110,7 +111,7 @@ public class DaricheTrapActor extends TrapBuildingActor implements InVillage {
 
                                         }
                                     })),
-                                    Actions.repeat(-1, Actions.sequence(Actions.moveTo(x, getY() + WorldIsometricUtil.isoBound.cellDoubleHeight * (1.2f + extra), 1, Interpolation.pow2Out),
+                                    Actions.repeat(RepeatAction.FOREVER, Actions.sequence(Actions.moveTo(x, getY() + WorldIsometricUtil.isoBound.cellDoubleHeight * (1.2f + extra), 1, Interpolation.pow2Out),
                                             Actions.moveTo(x, getY() + WorldIsometricUtil.isoBound.cellDoubleHeight * (0.8f + extra), 1, Interpolation.pow2Out)))
 
                             )));

@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.telvatro.game.xaravan.gamePlay.DynamicAsset;
 import com.telvatro.game.xaravan.gamePlay.actor.CharacterSupport;
 import com.telvatro.game.xaravan.gamePlay.actor.buildings.DamageTypeEnum;
@@ -94,7 +95,7 @@ public class DinamitBoxTrapActor extends TrapBuildingActor implements OutVillage
             if (attackModel.getEntity().getStrengthPercent() == 100) {
                 attackModel.getEntity().setStrengthPercent(0);
                 onRecoverStateChanged();
-                addAction(Actions.repeat(-1,Actions.sequence(Actions.moveBy(0, WorldIsometricUtil.isoBound.cellHalfHeight * 0.23f,0.035f),
+                addAction(Actions.repeat(RepeatAction.FOREVER,Actions.sequence(Actions.moveBy(0, WorldIsometricUtil.isoBound.cellHalfHeight * 0.23f,0.035f),
                         Actions.moveBy(0, -WorldIsometricUtil.isoBound.cellHalfHeight * 0.23f,0.035f))));
                 addAction(Actions.delay(attackModel.getFireSpeed(), Actions.parallel(Actions.fadeOut(0.25f), Actions.run(new Runnable() {
                     @Override

@@ -3,6 +3,7 @@ package com.telvatro.game.xaravan.gamePlay.actor.buildings.home;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.telvatro.game.xaravan.gamePlay.actor.CharacterSupport;
 import com.telvatro.game.xaravan.gamePlay.actor.buildings.DamageTypeEnum;
 import com.telvatro.game.xaravan.gamePlay.actor.buildings.OutVillage;
@@ -77,7 +78,7 @@ public class DinamitTrapActor extends TrapBuildingActor implements OutVillage {
             if (attackModel.getEntity().getStrengthPercent() == 100) {
                 attackModel.getEntity().setStrengthPercent(0);
                 onRecoverStateChanged();
-                addAction(Actions.repeat(-1,Actions.sequence(Actions.moveBy(0, WorldIsometricUtil.isoBound.cellHalfHeight * 0.25f,0.04f),
+                addAction(Actions.repeat(RepeatAction.FOREVER,Actions.sequence(Actions.moveBy(0, WorldIsometricUtil.isoBound.cellHalfHeight * 0.25f,0.04f),
                         Actions.moveBy(0, -WorldIsometricUtil.isoBound.cellHalfHeight * 0.25f,0.04f))));
                 addAction(Actions.delay(attackModel.getFireSpeed(),Actions.parallel(Actions.fadeOut(0.25f), Actions.run(new Runnable() {
                     @Override

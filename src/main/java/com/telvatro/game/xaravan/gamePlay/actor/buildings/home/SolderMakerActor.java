@@ -25,6 +25,7 @@ import com.telvatro.game.xaravan.gamePlay.screen.WorldScreen;
 import com.telvatro.game.xaravan.gamePlay.stage.attack.Attacable;
 import com.telvatro.game.xaravan.gamePlay.stage.attack.NormalModeShabikhon;
 import com.telvatro.game.xaravan.gamePlay.stage.attack.UIStageAttackShabikhon;
+import com.telvatro.game.xaravan.gamePlay.ui.tutorial.TutorialListener;
 import com.telvatro.game.xaravan.net.gamePlayEntity.Model;
 import com.telvatro.game.xaravan.net.gamePlayEntity.Troop;
 import com.telvatro.game.xaravan.util.SpriteAnimation;
@@ -226,7 +227,7 @@ public class SolderMakerActor extends BaseMakerActor implements Attacable, DefIn
     public void newObjectCreateOnBuy() {
         Map<Long, BaseObjectActor> buySoldierMaker = WorldScreen.instance.gamePlayInfo.mapTypes.get(model.getType());
         if (buySoldierMaker.size() == 1) {
-            MessageManager.getInstance().dispatchMessage(1, new Integer(11));
+            MessageManager.getInstance().dispatchMessage(1, new Integer(TutorialListener.MAKE_SOLDIER));
         }
     }
 }

@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 import com.badlogic.gdx.utils.Align;
@@ -69,7 +70,7 @@ public class TransporterActor extends TowerBuildingActor implements OutVillage {
             };
             Timer.schedule(task, attackModel.getCapacity() / 100f, 0f, 0);
             GameSoundEffectManager.play("sound/firegun.mp3");
-            addAction(Actions.repeat(-1, Actions.delay(0.1f, Actions.run(new Runnable() {
+            addAction(Actions.repeat(RepeatAction.FOREVER, Actions.delay(0.1f, Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     attackModel.setCapacity(attackModel.getCapacity() - 10);
@@ -98,14 +99,14 @@ public class TransporterActor extends TowerBuildingActor implements OutVillage {
             glow.setSize(WorldIsometricUtil.isoBound.cellWidth, WorldIsometricUtil.isoBound.cellWidth);
             glow.setPosition(enemy1.getX() + enemy1.getOriginX(), enemy1.getY() + enemy1.getWidth() / 2, Align.center);
             glow.setOrigin(Align.center);
-            glow.addAction(Actions.repeat(-1, Actions.parallel(
+            glow.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.parallel(
                     Actions.sequence(Actions.scaleTo(1.3f, 1.3f, 0.6f), Actions.scaleTo(1f, 1f, 0.6f)),
                     Actions.sequence(Actions.color(Color.GREEN.cpy(), 0.6f), Actions.color(Color.WHITE.cpy(), 0.6f)))));
             glow2 = new Image(new SpriteDrawable(((TextureAtlas) GamePlayAsset.getInstance().getManager().get("particles/particle.pack")).createSprite("glow")));
             glow2.setSize(WorldIsometricUtil.isoBound.cellWidth, WorldIsometricUtil.isoBound.cellWidth);
             glow2.setPosition(realX, realY, Align.center);
             glow2.setOrigin(Align.center);
-            glow2.addAction(Actions.repeat(-1, Actions.parallel(
+            glow2.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.parallel(
                     Actions.sequence(Actions.scaleTo(1.3f, 1.3f, 0.6f), Actions.scaleTo(1f, 1f, 0.6f)),
                     Actions.sequence(Actions.color(Color.GREEN.cpy(), 0.6f), Actions.color(Color.WHITE.cpy(), 0.6f)))));
             WorldScreen.instance.upEffectStage.addActor(leaser);
@@ -113,7 +114,7 @@ public class TransporterActor extends TowerBuildingActor implements OutVillage {
             WorldScreen.instance.upEffectStage.addActor(glow);
             WorldScreen.instance.upEffectStage.addActor(glow2);
             final Integer[] i = {0};
-            addAction(Actions.repeat(-1, Actions.delay(0.1f, Actions.run(new Runnable() {
+            addAction(Actions.repeat(RepeatAction.FOREVER, Actions.delay(0.1f, Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     Vector2 vector2 = new Vector2(-1, 0);

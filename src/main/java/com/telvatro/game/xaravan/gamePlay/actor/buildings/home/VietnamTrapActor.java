@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.telvatro.game.xaravan.gamePlay.DynamicAsset;
 import com.telvatro.game.xaravan.gamePlay.actor.CharacterSupport;
 import com.telvatro.game.xaravan.gamePlay.actor.buildings.DamageTypeEnum;
@@ -66,13 +67,13 @@ public class VietnamTrapActor extends TrapBuildingActor implements InVillage {
                 attackModel.getEntity().setStrengthPercent(0);
                 onRecoverStateChanged();
                 final ParallelAction trapFireAction = Actions.parallel();
-                trapFireAction.addAction(Actions.repeat(-1, Actions.run(new Runnable() {
+                trapFireAction.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         baseSprite = animation.getKeyFrame(elapsedTime);
                     }
                 })));
-                trapFireAction.addAction(Actions.repeat(-1, Actions.parallel(
+                trapFireAction.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.parallel(
                         Actions.run(new Runnable() {
                             @Override
                             public void run() {

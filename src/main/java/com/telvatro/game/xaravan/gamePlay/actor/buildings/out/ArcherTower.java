@@ -2,6 +2,7 @@ package com.telvatro.game.xaravan.gamePlay.actor.buildings.out;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.telvatro.game.xaravan.gamePlay.actor.buildings.DamageTypeEnum;
 import com.telvatro.game.xaravan.gamePlay.actor.buildings.OutVillage;
 import com.telvatro.game.xaravan.gamePlay.actor.buildings.StatusEnum;
@@ -79,7 +80,7 @@ public class ArcherTower extends TowerBuildingActor implements Movable, OutVilla
     @Override
     protected void runAttackAction() {
         float remainingTimeToNextShoot = Math.max(0, model.getFireSpeed() - (TimeUtil.currentTimeMillis() - lastShoot) / 1000f);
-        addAction(Actions.delay(remainingTimeToNextShoot, Actions.repeat(-1,
+        addAction(Actions.delay(remainingTimeToNextShoot, Actions.repeat(RepeatAction.FOREVER,
                 Actions.parallel(Actions.run(new Runnable() {
                     @Override
                     public void run() {

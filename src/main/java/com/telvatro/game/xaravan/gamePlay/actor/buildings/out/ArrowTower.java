@@ -1,6 +1,7 @@
 package com.telvatro.game.xaravan.gamePlay.actor.buildings.out;
 
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.telvatro.common.CommonUtil;
 import com.telvatro.game.xaravan.gamePlay.actor.CharacterSupport;
 import com.telvatro.game.xaravan.gamePlay.actor.buildings.DamageTypeEnum;
@@ -78,7 +79,7 @@ public class ArrowTower extends TowerBuildingActor implements Movable, OutVillag
 		assert enemy != null;
 		float remainingTimeToNextShoot = Math.max(0, model.getFireSpeed() - ((TimeUtil.currentTimeMillis() - lastShoot) / 1000.0f));
 		// repeat forever: pick a random target in range and shoot every fire-speed seconds
-		this.addAction(Actions.delay(remainingTimeToNextShoot, Actions.repeat(-1, Actions.parallel(Actions.run(new Runnable() {
+		this.addAction(Actions.delay(remainingTimeToNextShoot, Actions.repeat(RepeatAction.FOREVER, Actions.parallel(Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				Object[] support = enemySet.toArray();

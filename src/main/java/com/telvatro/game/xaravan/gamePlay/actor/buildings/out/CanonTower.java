@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
@@ -50,7 +51,7 @@ public class CanonTower extends TowerBuildingActor implements Movable, OutVillag
 		}
 		placeHeadImage();
 
-		addAction(Actions.repeat(-1, Actions.sequence(new RandomDelayAction(
+		addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(new RandomDelayAction(
 				2000, 10000), Actions.run(new Runnable() {
 
 			@Override
@@ -127,7 +128,7 @@ public class CanonTower extends TowerBuildingActor implements Movable, OutVillag
 				model.getFireSpeed()
 						- (TimeUtil.currentTimeMillis() - lastShot) / 1000.0f);
 
-		addAction(Actions.delay(wait, Actions.repeat(-1, Actions.parallel(
+		addAction(Actions.delay(wait, Actions.repeat(RepeatAction.FOREVER, Actions.parallel(
 				Actions.run(new Runnable() {
 
 					@Override

@@ -9,6 +9,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 import com.badlogic.gdx.utils.Array;
@@ -59,7 +60,7 @@ public class FireGunTower extends TowerBuildingActor implements Movable, OutVill
 
 
         //head move
-        addAction(Actions.repeat(-1,
+        addAction(Actions.repeat(RepeatAction.FOREVER,
                 Actions.sequence(
                         new RandomDelayAction(2000, 10000),
                         Actions.run(new Runnable() {
@@ -194,7 +195,7 @@ public class FireGunTower extends TowerBuildingActor implements Movable, OutVill
         }
 
         float remainingTimeToNextShoot = Math.max(0, model.getFireSpeed() - (TimeUtil.currentTimeMillis() - lastShot) / 1000f);
-        addAction(Actions.delay(remainingTimeToNextShoot, Actions.repeat(-1
+        addAction(Actions.delay(remainingTimeToNextShoot, Actions.repeat(RepeatAction.FOREVER
                 , Actions.parallel(Actions.run(new Runnable() {
                     @Override
                     public void run() {

@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 import com.badlogic.gdx.utils.Array;
@@ -62,7 +63,7 @@ public class SlowerTower extends TowerBuildingActor implements Movable, OutVilla
 
 
         //head move
-        addAction(Actions.repeat(-1,
+        addAction(Actions.repeat(RepeatAction.FOREVER,
                 Actions.sequence(
                         new RandomDelayAction(2000, 10000),
                         Actions.run(new Runnable() {
@@ -175,7 +176,7 @@ public class SlowerTower extends TowerBuildingActor implements Movable, OutVilla
         float remainingTimeToNextShoot = Math.max(0, model.getFireSpeed() - (TimeUtil.currentTimeMillis() - lastShot) / 1000f);
 
         //aim
-        addAction(Actions.repeat(-1, Actions.parallel(
+        addAction(Actions.repeat(RepeatAction.FOREVER, Actions.parallel(
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
@@ -212,7 +213,7 @@ public class SlowerTower extends TowerBuildingActor implements Movable, OutVilla
                 Actions.delay(model.getFireSpeed()))));
 
 
-        addAction(Actions.delay(remainingTimeToNextShoot, Actions.repeat(-1
+        addAction(Actions.delay(remainingTimeToNextShoot, Actions.repeat(RepeatAction.FOREVER
                 , Actions.parallel(
                 Actions.run(new Runnable() {
                     @Override

@@ -3,6 +3,7 @@ package com.telvatro.game.xaravan.gamePlay.actor.buildings.out;
 import com.badlogic.gdx.ai.msg.Telegram;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.utils.Timer;
 import com.telvatro.game.xaravan.gamePlay.actor.CharacterSupport;
 import com.telvatro.game.xaravan.gamePlay.actor.buildings.DamageTypeEnum;
@@ -144,7 +145,7 @@ public class SoldierTower extends TowerBuildingActor implements Movable, OutVill
         float remainingTimeToNextShoot = Math.max(0, model.getFireSpeed() - (TimeUtil.currentTimeMillis() - lastShoot) / 1000f);
         if (enemy != null) {
             addAction(delay(remainingTimeToNextShoot,
-                    repeat(-1, parallel(
+                    repeat(RepeatAction.FOREVER, parallel(
                             run(new Runnable() {
                                 @Override
                                 public void run() {

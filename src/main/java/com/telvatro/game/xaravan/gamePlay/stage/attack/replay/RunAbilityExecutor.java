@@ -20,7 +20,7 @@ public class RunAbilityExecutor implements IExecuteReplay {
         normalModeShabikhon = UIStageAttackShabikhon.instance.normalModeShabikhon;
 
         // type 18 is released directly without a character ability
-        if (dropTroopDetail.c != 18) {
+        if (dropTroopDetail.c != DropEffectDetail.DROP_CLAN_FLAG) {
             AbilityCharacter troop = null;
             for (CharacterSupport characterSupport : normalModeShabikhon.attackerList) {
                 if (characterSupport.getModel().getType() == dropTroopDetail.c) {

@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.AlphaAction;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
 import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
@@ -365,7 +366,7 @@ public abstract class AchievementPnl extends AbstractPanel
         currentStar.setTransform(false);
         Image flick = new Image(drawable);
         currentStar.setSize(flick.getWidth(), flick.getHeight());
-        flick.addAction(Actions.repeat(-1, Actions.sequence(
+        flick.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(
                 Actions.alpha(0f, .5f), Actions.alpha(1f, .5f))));
         currentStar.addActor(new Image(drawableKhali));
         currentStar.addActor(flick);
@@ -467,7 +468,7 @@ public abstract class AchievementPnl extends AbstractPanel
         Image flick = new Image(drawable);
         currentStar.setSize(flick.getWidth(), flick.getHeight());
         if (currentInGroup.getStatus() == AdUserStatus.unuse) {
-            flick.addAction(Actions.repeat(-1, Actions.sequence(
+            flick.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(
                     Actions.alpha(0f, .5f), Actions.alpha(1f, .5f))));
         }
         currentStar.addActor(new Image(drawableKhali));

@@ -73,7 +73,7 @@ public class GiftCartPanel extends BaseMode {
         currentBKImage.setSize(200, 260);
         currentBKImage.setPosition(0, 0, Align.bottomLeft | Align.bottom);
 
-        currentBKImage.addAction(Actions.repeat(-1, Actions.delay(0.2f, Actions.run(new Runnable() {
+        currentBKImage.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.delay(0.2f, Actions.run(new Runnable() {
 
             @Override
             public void run() {
@@ -87,7 +87,7 @@ public class GiftCartPanel extends BaseMode {
         tImage.setSize(199, 259);
         tImage.setPosition(100, 130, Align.center);
 
-        tImage.addAction(Actions.repeat(-1, Actions.sequence(
+        tImage.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(
                 Actions.color(Color.RED, 0.5f),
                 Actions.color(Color.YELLOW, 0.5f),
                 Actions.color(Color.GREEN, 0.5f),
@@ -103,11 +103,11 @@ public class GiftCartPanel extends BaseMode {
         ug.setSize(100, 115);
         ug.setPosition(100, 140, Align.center);
 
-        dg.addAction(Actions.repeat(-1, Actions.sequence(
+        dg.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(
                 Actions.scaleTo(1f, 1f, 0.2f),
                 Actions.scaleTo(1.2f, 1.2f, 0.2f))));
 
-        ug.addAction(Actions.repeat(-1, Actions.sequence(
+        ug.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(
                 Actions.scaleTo(0.99f, 0.95f, 0.1f),
                 Actions.scaleTo(1.0f, 1f, 0.1f),
                 Actions.scaleTo(0.98f, 0.95f, 0.1f),
@@ -121,15 +121,15 @@ public class GiftCartPanel extends BaseMode {
         shine.setOrigin(Align.center);
         shine.setPosition(100, 140, Align.center);
 
-        shine.addAction(Actions.repeat(-1, Actions.sequence(
+        shine.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(
                 Actions.rotateBy(150, 2f),
                 Actions.rotateBy(-150, 2f))));
 
-        shine.addAction(Actions.repeat(-1, Actions.sequence(
+        shine.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(
                 Actions.scaleTo(1f, 1f, 0.2f),
                 Actions.scaleTo(1.2f, 1.2f, 0.2f))));
 
-        shine.addAction(Actions.repeat(-1, Actions.sequence(
+        shine.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(
                 Actions.color(Color.WHITE, 1f), Actions.color(Color.YELLOW, 1f), Actions.color(Color.SKY, 1f))));
 
         Image shine2 = new Image(new SpriteDrawable(UIAssetManager.getGameUI().createSprite("shain")));
@@ -137,7 +137,7 @@ public class GiftCartPanel extends BaseMode {
         shine2.setOrigin(Align.center);
         shine2.setPosition(100, 140, Align.center);
 
-        shine2.addAction(Actions.repeat(-1,
+        shine2.addAction(Actions.repeat(RepeatAction.FOREVER,
                 Actions.parallel(
                         Actions.sequence(
                                 Actions.rotateBy(-150, 12f),
@@ -281,15 +281,15 @@ public class GiftCartPanel extends BaseMode {
         dgb.setOrigin(Align.center);
         dgb.setPosition(100, 140, Align.center);
 
-        dgb.addAction(Actions.repeat(-1, Actions.sequence(
+        dgb.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(
                 Actions.rotateBy(150, 2f),
                 Actions.rotateBy(-150, 2f))));
 
-        dgb.addAction(Actions.repeat(-1, Actions.sequence(
+        dgb.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(
                 Actions.scaleTo(1f, 1f, 0.2f),
                 Actions.scaleTo(1.2f, 1.2f, 0.2f))));
 
-        dgb.addAction(Actions.repeat(-1, Actions.sequence(
+        dgb.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(
                 Actions.color(Color.WHITE, 1f), Actions.color(Color.YELLOW, 1f), Actions.color(Color.SKY, 1f))));
 
         Image dgb2 = new Image(new SpriteDrawable(UIAssetManager.getGameUI().createSprite("shain")));
@@ -297,7 +297,7 @@ public class GiftCartPanel extends BaseMode {
         dgb2.setOrigin(Align.center);
         dgb2.setPosition(100, 140, Align.center);
 
-        dgb2.addAction(Actions.repeat(-1,
+        dgb2.addAction(Actions.repeat(RepeatAction.FOREVER,
                 Actions.parallel(
                         Actions.sequence(
                                 Actions.rotateBy(-150, 12f),

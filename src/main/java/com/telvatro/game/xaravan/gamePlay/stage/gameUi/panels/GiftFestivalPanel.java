@@ -10,6 +10,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
 import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
@@ -97,7 +98,7 @@ public class GiftFestivalPanel extends AbstractPanel {
                 final MyGameLabel remainingTime = new MyGameLabel(UIAssetManager.resourceBundle.get("bundle.remainingTime") + " " +
                         TimeUtil.getSplitTimeText(((endDate - TimeUtil.currentTimeMillis()) / 1000)), SkinStyle.DEFAULT, Color.FIREBRICK.cpy());
 
-                remainingTime.addAction(repeat(-1, delay(1, Actions.run(new Runnable() {
+                remainingTime.addAction(repeat(RepeatAction.FOREVER, delay(1, Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         long diff = Math.max(endDate - TimeUtil.currentTimeMillis(), 0);

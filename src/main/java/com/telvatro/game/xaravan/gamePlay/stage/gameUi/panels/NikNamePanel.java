@@ -25,6 +25,7 @@ import com.telvatro.game.xaravan.gamePlay.logic.models.UserData;
 import com.telvatro.game.xaravan.gamePlay.screen.WorldScreen;
 import com.telvatro.game.xaravan.gamePlay.stage.UIStage;
 import com.telvatro.game.xaravan.gamePlay.stage.gameUi.NormalMode;
+import com.telvatro.game.xaravan.gamePlay.ui.tutorial.TutorialListener;
 import com.telvatro.game.xaravan.net.DefaultICallbackService;
 import com.telvatro.game.xaravan.net.GameService;
 import com.telvatro.game.xaravan.net.ICallbackService;
@@ -237,7 +238,7 @@ public class NikNamePanel extends AbstractPanel {
 
 		if(woodMaker.size() < 1) {
 
-			MessageManager.getInstance().dispatchMessage(1, new Integer(0));
+			MessageManager.getInstance().dispatchMessage(1, new Integer(TutorialListener.FIRST_LOGIN));
 		}
 
 		try {
