@@ -94,20 +94,20 @@ public class GiftCartPanel extends BaseMode {
                 Actions.color(Color.BLUE, 0.5f),
                 Actions.color(Color.WHITE, 0.5f))));
 
-        Image dg = new Image(new SpriteDrawable(UIAssetManager.getGameUI().createSprite("shain")));
-        dg.setSize(150, 150);
-        dg.setOrigin(Align.center);
-        dg.setPosition(100, 140, Align.center);
+        Image potionShine = new Image(new SpriteDrawable(UIAssetManager.getGameUI().createSprite("shain")));
+        potionShine.setSize(150, 150);
+        potionShine.setOrigin(Align.center);
+        potionShine.setPosition(100, 140, Align.center);
 
-        Image ug = new Image(new SpriteDrawable(UIAssetManager.getGameUI().createSprite("potion")));
-        ug.setSize(100, 115);
-        ug.setPosition(100, 140, Align.center);
+        Image potion = new Image(new SpriteDrawable(UIAssetManager.getGameUI().createSprite("potion")));
+        potion.setSize(100, 115);
+        potion.setPosition(100, 140, Align.center);
 
-        dg.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(
+        potionShine.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(
                 Actions.scaleTo(1f, 1f, 0.2f),
                 Actions.scaleTo(1.2f, 1.2f, 0.2f))));
 
-        ug.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(
+        potion.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(
                 Actions.scaleTo(0.99f, 0.95f, 0.1f),
                 Actions.scaleTo(1.0f, 1f, 0.1f),
                 Actions.scaleTo(0.98f, 0.95f, 0.1f),
@@ -157,8 +157,8 @@ public class GiftCartPanel extends BaseMode {
         cartGroup.addActor(shine2);
         cartGroup.addActor(tImage);
         cartGroup.addActor(currentBKImage);
-        cartGroup.addActor(dg);
-        cartGroup.addActor(ug);
+        cartGroup.addActor(potionShine);
+        cartGroup.addActor(potion);
 
 
         container.addActor(cartGroup);
@@ -276,28 +276,28 @@ public class GiftCartPanel extends BaseMode {
         tImage.setSize(170, 208);
         tImage.setPosition(100, 136, Align.center);
 
-        Image dgb = new Image(new SpriteDrawable(UIAssetManager.getGameUI().createSprite("shain")));
-        dgb.setSize(350, 350);
-        dgb.setOrigin(Align.center);
-        dgb.setPosition(100, 140, Align.center);
+        Image shine = new Image(new SpriteDrawable(UIAssetManager.getGameUI().createSprite("shain")));
+        shine.setSize(350, 350);
+        shine.setOrigin(Align.center);
+        shine.setPosition(100, 140, Align.center);
 
-        dgb.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(
+        shine.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(
                 Actions.rotateBy(150, 2f),
                 Actions.rotateBy(-150, 2f))));
 
-        dgb.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(
+        shine.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(
                 Actions.scaleTo(1f, 1f, 0.2f),
                 Actions.scaleTo(1.2f, 1.2f, 0.2f))));
 
-        dgb.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(
+        shine.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(
                 Actions.color(Color.WHITE, 1f), Actions.color(Color.YELLOW, 1f), Actions.color(Color.SKY, 1f))));
 
-        Image dgb2 = new Image(new SpriteDrawable(UIAssetManager.getGameUI().createSprite("shain")));
-        dgb2.setSize(350, 350);
-        dgb2.setOrigin(Align.center);
-        dgb2.setPosition(100, 140, Align.center);
+        Image shine2 = new Image(new SpriteDrawable(UIAssetManager.getGameUI().createSprite("shain")));
+        shine2.setSize(350, 350);
+        shine2.setOrigin(Align.center);
+        shine2.setPosition(100, 140, Align.center);
 
-        dgb2.addAction(Actions.repeat(RepeatAction.FOREVER,
+        shine2.addAction(Actions.repeat(RepeatAction.FOREVER,
                 Actions.parallel(
                         Actions.sequence(
                                 Actions.rotateBy(-150, 12f),
@@ -313,8 +313,8 @@ public class GiftCartPanel extends BaseMode {
         cartGroup = new Group();
         cartGroup.setSize(200, 260);
         cartGroup.setOrigin(Align.bottom);
-        cartGroup.addActor(dgb);
-        cartGroup.addActor(dgb2);
+        cartGroup.addActor(shine);
+        cartGroup.addActor(shine2);
         cartGroup.addActor(tImage);
         cartGroup.addActor(currentBKImage);
 
