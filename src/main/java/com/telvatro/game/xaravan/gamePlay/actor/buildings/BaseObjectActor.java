@@ -334,8 +334,8 @@ public abstract class BaseObjectActor extends Actor implements Telegraph, Charac
         return getModel().getCellSpace();
     }
 
-    protected void addFree(ArrayList<Position> p, int array, Position pos) {
-        if (array > 0) {
+    protected void addFree(ArrayList<Position> p, int radius, Position pos) {
+        if (radius > 0) {
             CellInfo p2 = WorldIsometricUtil.toCellInfoPath(pos);
             if (p2.cellType == CellType.free) {
                 p.add(pos);
