@@ -563,7 +563,6 @@ public abstract class AchievementPnl extends AbstractPanel
                         public void clicked(InputEvent event, float x, float y) {
                             super.clicked(event, x, y);
                             LoadStage.adsDoneState.put(ad.getAdId(), true);
-                            Preferences userData = Gdx.app.getPreferences("com.telvatro.game.xaravan.userDataAd");
                             userData.putBoolean("" + ad.getAdId(), true);
                             userData.flush();
                             remove();
