@@ -267,7 +267,7 @@ public class XLeagueGroupStatus extends AbstractPanel {
         Map<UserGroup, Integer> userToTotalTroopPercent = new HashMap<>();
         Map<UserGroup, Integer> userToWinCount = new HashMap<>();
         Map<UserGroup, Integer> userToGameCount = new HashMap<>();
-        Map<UserGroup, Integer> userToTotalScore = new HashMap<>();
+        Map<UserGroup, Long> userToTotalScore = new HashMap<>();
         final Map<Long, TournamentMatch> opponentToMatch = new HashMap<>();
         final List<UserGroup> myGroup = new ArrayList<>();
 
@@ -321,8 +321,8 @@ public class XLeagueGroupStatus extends AbstractPanel {
         Collections.sort(myGroup, new Comparator<UserGroup>() {
             @Override
             public int compare(UserGroup o1, UserGroup o2) {
-                int score1 = userToTotalScore.get(o1);
-                int score2 = userToTotalScore.get(o2);
+                long score1 = userToTotalScore.get(o1);
+                long score2 = userToTotalScore.get(o2);
 
                 int comp = compareInt(score1, score2) * -1;
 
@@ -333,7 +333,7 @@ public class XLeagueGroupStatus extends AbstractPanel {
                 return comp;
             }
 
-            private int compareInt(int left, int right){
+            private int compareInt(long left, long right){
                 return left < right ? -1 :left > right ? 1 : 0;
             }
         });
@@ -343,7 +343,7 @@ public class XLeagueGroupStatus extends AbstractPanel {
 
         int i = 1;
         for (final UserGroup userGroup :  myGroup){
-            final int score = userToTotalScore.get(userGroup);
+            final long score = userToTotalScore.get(userGroup);
             final int star = userToTotalStar.get(userGroup);
             final int percent = userToTotalPercent.get(userGroup);
             int winCount = userToWinCount.get(userGroup);
@@ -538,8 +538,8 @@ public class XLeagueGroupStatus extends AbstractPanel {
      * Wins are the leading part of the score; stars and percent break ties, scaled by the
      * digit count of the group size. Done matches add to the score and troop usage subtracts.
      */
-    public static int calcUserScoreInGroup(int usersCountInGroup,int totalWin, int totalStar,int totalPercent,int troopCount, int downMatchs){
+    public static long calcUserScoreInGroup(int usersCountInGroup,int totalWin, int totalStar,int totalPercent,int troopCount, int downMatchs){
         int t = (int) Math.pow(10, (usersCountInGroup + "").length() - 1);
-        return (int) Math.floor((totalWin + ((double) (totalStar * 100 + totalPercent) / (t * 100000d))) * 100000d) * (t * 310) + (downMatchs * 300 - troopCount);
+        return (long) Math.floor((totalWin + ((double) (totalStar * 100 + totalPercent) / (t * 100000d))) * 100000d) * (t * 310) + (downMatchs * 300 - troopCount);
     }
 }
