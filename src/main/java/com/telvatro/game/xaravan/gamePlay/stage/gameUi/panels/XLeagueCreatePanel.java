@@ -206,11 +206,11 @@ public class XLeagueCreatePanel extends AbstractPanel {
 
                     request.setLimitDuration(roundLimitTime);
                     if (CatalogUtil.checkResource(ResourceType.gold, joinCost)) {
-                        CatalogUtil.changeResource(ResourceType.gold, -joinCost);
                         final Array<CampDefence> array = new Array<>();
                         UIStage.instance.showXLeagueJoinPanel(array, joinCost, new Runnable() {
                             @Override
                             public void run() {
+                                CatalogUtil.changeResource(ResourceType.gold, -joinCost);
                                 request.setSoldiers(array);
                                 final WorldScreen currentScreen = WorldScreen.instance;
                                 GameService.createTournament(request, new ICallbackService<Boolean>() {
@@ -238,7 +238,6 @@ public class XLeagueCreatePanel extends AbstractPanel {
                                             if (exception.getExceptionType().equals("validationException")) {
                                                 if (exception.getExceptionCode() == 7001) {//قبلا یک تورنمت جشن دار ساخته شده
                                                     MessageManager.getInstance().dispatchMessage(65, UIAssetManager.resourceBundle.get("oldCreatedTournomentIsOpen"));
-                                                    CatalogUtil.changeResource(ResourceType.gold, joinCost);
                                                 } else if (exception.getExceptionCode() == 7002) {//سکه کافی نیست
                                                     MessageManager.getInstance().dispatchMessage(65, UIAssetManager.resourceBundle.get("bundle.goldNotEnough"));
                                                 } else if (exception.getExceptionCode() == 5000) {//حداکثر لیگ دار شما گذاشته شده
@@ -253,7 +252,7 @@ public class XLeagueCreatePanel extends AbstractPanel {
                                             } else {
                                                 DefaultICallbackService.getInstance().failed(exception,place);
                                             }
-
+                                            CatalogUtil.changeResource(ResourceType.gold, joinCost);
                                         }
                                     }
                                 });
