@@ -9,11 +9,19 @@ import com.telvatro.game.xaravan.util.constants.ServiceConstant;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.ObjectStreamConstants;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
@@ -22,21 +30,24 @@ import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.LayeredConnectionSocketFactory;
 import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.ContentType;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
+import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 
 // clan chat dispatch: Java-serialised Action posted to the chat servlet, Java-serialised Result (or Throwable) back
 public class AndroidDispatchServiceAsync implements HttpDispatchServiceAsync {
     private static final ContentType SERIALIZED_OBJECT = ContentType.create("application/x-java-serialized-object");
 
-    // http only: Android's own org.apache.http.conn.ssl classes shadow httpclient's, whose SSL socket factory then fails to load
+    // https through the platform's own TLS: Android's own org.apache.http.conn.ssl classes shadow httpclient's, whose SSL
+    // socket factory then fails to load
     private final HttpClient httpClient = HttpClients.custom()
             .setConnectionManager(new PoolingHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory>create()
-                    .register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
+                    .register("http", PlainConnectionSocketFactory.getSocketFactory()).register("https", new TlsSocketFactory()).build()))
             .setDefaultRequestConfig(RequestConfig.custom().setConnectTimeout(15000).setSocketTimeout(30000).build())
             .build();
 
@@ -98,6 +109,33 @@ public class AndroidDispatchServiceAsync implements HttpDispatchServiceAsync {
             return input.readObject();
         } finally {
             input.close();
+        }
+    }
+
+    // the server's certificate and host name are checked in the handshake, as for https elsewhere on the platform
+    private static final class TlsSocketFactory implements LayeredConnectionSocketFactory {
+        @Override
+        public Socket createSocket(HttpContext context) {
+            return new Socket();
+        }
+
+        @Override
+        public Socket connectSocket(int connectTimeout, Socket socket, HttpHost host, InetSocketAddress remoteAddress,
+                                    InetSocketAddress localAddress, HttpContext context) throws IOException {
+            if (localAddress != null)
+                socket.bind(localAddress);
+            socket.connect(remoteAddress, connectTimeout);
+            return createLayeredSocket(socket, host.getHostName(), remoteAddress.getPort(), context);
+        }
+
+        @Override
+        public Socket createLayeredSocket(Socket socket, String target, int port, HttpContext context) throws IOException {
+            SSLSocket tls = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(socket, target, port, true);
+            SSLParameters parameters = tls.getSSLParameters();
+            parameters.setEndpointIdentificationAlgorithm("HTTPS");
+            tls.setSSLParameters(parameters);
+            tls.startHandshake();
+            return tls;
         }
     }
 }
