@@ -1,5 +1,6 @@
 package com.telvatro.tool.gdx.graphics.g2d;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
@@ -167,15 +168,15 @@ public class BitmapFont extends com.badlogic.gdx.graphics.g2d.BitmapFont {
     }
 
     public BitmapFont() {
-        super();
+        this(false);
     }
 
     public BitmapFont(boolean flip) {
-        super(flip);
+        this(Gdx.files.classpath("com/badlogic/gdx/utils/lsans-15.fnt"), Gdx.files.classpath("com/badlogic/gdx/utils/lsans-15.png"), flip, true);
     }
 
     public BitmapFont(FileHandle fontFile, TextureRegion region) {
-        super(fontFile, region);
+        this(fontFile, region, false);
     }
 
     public BitmapFont(BitmapFont.BitmapFontData data, TextureRegion region, boolean integer) {
