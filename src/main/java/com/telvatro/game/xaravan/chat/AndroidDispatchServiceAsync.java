@@ -122,10 +122,9 @@ public class AndroidDispatchServiceAsync implements HttpDispatchServiceAsync {
         @Override
         public Socket connectSocket(int connectTimeout, Socket socket, HttpHost host, InetSocketAddress remoteAddress,
                                     InetSocketAddress localAddress, HttpContext context) throws IOException {
-            if (localAddress != null)
-                socket.bind(localAddress);
-            socket.connect(remoteAddress, connectTimeout);
-            return createLayeredSocket(socket, host.getHostName(), remoteAddress.getPort(), context);
+            Socket plain = PlainConnectionSocketFactory.getSocketFactory().connectSocket(connectTimeout, socket, host, remoteAddress,
+                    localAddress, context);
+            return createLayeredSocket(plain, host.getHostName(), remoteAddress.getPort(), context);
         }
 
         @Override
